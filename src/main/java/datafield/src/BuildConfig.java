@@ -1,0 +1,5 @@
+package datafield.src;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,68 @@
+package object.inspection.questions;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public class PictureQuestion extends Question {
+
+	String answer = "";
+	Bitmap bm = null;
+	Boolean allowauto;
+
+	protected final static String TAG = "Picture Question";
+
+	public PictureQuestion() {
+		super();
+		answer = "";
+	}
+
+	public Boolean getAllowauto() {
+	return allowauto;
+}
+
+	public void setAllowauto(Boolean allowauto) {
+		this.allowauto = allowauto;
+	}
+
+	@Override
+	public String getAnswer() {
+		return answer;
+	}
+
+	@Override
+	public Boolean validateAnswer() {
+		return true;
+	}
+
+	@Override
+	public void setAnswer(Object id) {
+
+		try {
+			// A non-String argument is logged and ignored. Null is accepted as is.
+			answer = (String) id;
+
+		} catch (Exception e) {
+			Log.e(TAG, "Set Answer: " + e.getStackTrace());
+		}
+
+	}
+
+	@Override
+	public ArrayList<String> getAnswersArray() {
+		ArrayList<String> arrAns = new ArrayList<String>();
+		if (answer != null) {
+			// The entry is the text of bm, not the answer string. It reads "null" while bm is
+			// null.
+			arrAns.add(String.valueOf(bm));
+		}
+		return arrAns;
+	}
+
+	@Override
+	public int getNumberOfAnswers() {
+		return getAnswersArray().size();
+	}
+
+}
