@@ -78,7 +78,7 @@ public class ManageConnect{
 	final String LINES = "line";
 	final String BLOCK = "block";
 	
-	final String mainUrl = "https://service.example/";
+	final String mainUrl = System.getProperty("datafield.server", "https://service.example/");
 	
 	final String urlLogin = mainUrl+"loginmember";
 	final String urlsenddata =  mainUrl+ "senddata";

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -170,6 +171,7 @@ public class LocationService extends Thread {
 	public void run() {
 
 		Log.i("locationservice", "starting to listen to location updates");
+		Looper.prepare();
 		// Both providers use the same limits of 2000 ms and 20 m between updates.
 		locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, LOCATION_MIN_UPDATE_TIME,
@@ -178,7 +180,7 @@ public class LocationService extends Thread {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				LOCATION_MIN_UPDATE_TIME, LOCATION_MIN_UPDATE_DISTANCE,
 				locationListener);
-
+		Looper.loop();
 	}
 
 	/**

@@ -30,6 +30,11 @@ import java.io.File;
 
 import object.inspection.Inspection;
 
+import services.LocationService;
+import services.SendProcess;
+
+import utils.Global;
+
 import utils.ParseObject;
 
 /**
@@ -90,6 +95,11 @@ public class DatafieldApplication extends Application {
 		DatafieldApplication.camera_preview  = new Preview(this.getApplicationContext());
 
 		parseObject = new ParseObject(this.getApplicationContext(), DBstore);
+
+		Global.sendThread = new SendProcess(getApplicationContext());
+		Global.sendThread.start();
+		Global.locationThread = new LocationService(getApplicationContext());
+		Global.locationThread.start();
 
 
 		/**

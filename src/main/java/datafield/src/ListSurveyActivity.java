@@ -202,6 +202,9 @@ public class ListSurveyActivity extends ListActivity {
 
 		}
 
+		if (Global.login == 3) {
+			new LoadTemplates().execute("");
+		}
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1185,7 +1188,7 @@ public class ListSurveyActivity extends ListActivity {
 							.getSurveyID();
 				}
 			}
-			String s = "https://survey-host.example/apis/v2/zip/";
+			String s = mcn.URL_GETZIP;
 			String strUrl = s + downloadID;
 			Log.i("getZipFile", "URL: " + strUrl);
 
