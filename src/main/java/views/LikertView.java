@@ -311,9 +311,8 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				
 		} else {
 			
-			// The try below overwrites this value whenever the answer parses, and it uses a base
-			// of 1 instead of getMin().
-			progress = (int) (Double.valueOf(question.getAnswer()) - question.getMin());
+			// The try below sets it whenever the answer parses; an empty answer starts at 0.
+			progress = 0;
 		}
 		
 		try {

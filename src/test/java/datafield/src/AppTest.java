@@ -44,7 +44,9 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		return controller.setup().get();
+		T activity = controller.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** The launcher screen, as the host starts it from the manifest. */
