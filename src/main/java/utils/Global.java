@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -233,7 +234,7 @@ public static GPSQuestion checkAutoGPS;
 			InputStream myInput = new FileInputStream(DatafieldApplication.getInstance().datafieldDatabase + DatafieldApplication.getInstance().DBstore.DATABASE_NAME);
 
 			// The database file is copied under its own name to the external storage root.
-			String outFileName = "/mnt/sdcard/" + DatafieldApplication.getInstance().DBstore.DATABASE_NAME;
+			String outFileName = Environment.getExternalStorageDirectory() + "/" + DatafieldApplication.getInstance().DBstore.DATABASE_NAME;
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			
 			byte[] buffer = new byte[1024];

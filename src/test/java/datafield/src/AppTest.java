@@ -37,6 +37,14 @@ public abstract class AppTest {
 		ListSurveyActivity.Err_Code = "";
 	}
 
+	/** A new server on the same address: it knows no session any more. */
+	protected void restartServer() throws Exception {
+		int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
+		server.stop();
+		server = new SurveyServer(new File("stubs/surveyserver/data.json"), received);
+		server.start(port);
+	}
+
 	@After
 	public void stopServer() {
 		server.stop();

@@ -1,0 +1,163 @@
+package datafield.src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import services.SendProcess;
+import utils.Global;
+import utils.SharedPref;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest extends AppTest {
+
+	@BeforeClass
+	public static void sendOnlyWhenAsked() {
+		SendProcess.SLEEP_TIME = Long.MAX_VALUE;
+	}
+
+	static void swipe(ListSurveyActivity list) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.mSwipeRefreshLayout)).onRefresh();
+	}
+
+	static MenuItem contextItem(final String title, final ListView rows, final int position) {
+		RoboMenuItem item = new RoboMenuItem() {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		};
+		item.setTitle(title);
+		return item;
+	}
+
+	/** Starts the first survey and goes back to the list: it shows as "continue". */
+	static ListSurveyActivity startAndLeave(ListSurveyActivity list) throws Exception {
+		DetailActivity d = AnswerTest.open(list, 0);
+		click(d, R.id.btn_home_topbar);
+		return follow(d, ListSurveyActivity.class);
+	}
+
+	@Test
+	public void refreshSignsInAgainWhenTheSessionExpired() throws Exception {
+		ListSurveyActivity list = new AnswerTest().signIn();
+		final String before = Global.sessionID;
+		restartServer();
+		swipe(list);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !Global.sessionID.equals(before);
+			}
+		});
+		SignInTest.rowsOf(list, 2);
+		assertEquals(Global.sessionID, new SharedPref(list).getSessionID());
+	}
+
+	@Test
+	public void refreshByAccountCodeShowsTheServersMessage() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.txtusername, "ACME1");
+		click(login, R.id.btnLogin);
+		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		SignInTest.rowsOf(list, 2);
+		new SharedPref(list).saveCode("EMPTY1");
+		swipe(list);
+		SignInTest.waitForToast(list.getString(R.string.SURVEY_EMPTY));
+		SignInTest.rowsOf(list, 0);
+	}
+
+	@Test
+	public void longPressDeletesAnAnsweredRowAndCopiesTheDatabase() throws Exception {
+		ListSurveyActivity list = startAndLeave(new AnswerTest().signIn());
+		ListView rows = SignInTest.rowsOf(list, 3);
+		assertEquals(View_VISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.imagecontinute).getVisibility());
+		list.onContextItemSelected(contextItem("Delete", rows, 2));
+		SignInTest.rowsOf(list, 2);
+
+		list.onContextItemSelected(contextItem("Copy database", rows, 0));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DATAFIELD").length() > 0);
+	}
+
+	static final int View_VISIBLE = android.view.View.VISIBLE;
+
+	@Test
+	public void loopModeRestartsTheInspectionAfterItsLastQuestion() throws Exception {
+		ListSurveyActivity list = new SendTest().signIn();
+		click(list, R.id.dropdown_alt1);
+		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(new SharedPref(list).getLoopModeActiv());
+		assertEquals(list.getString(R.string.loop_disable),
+				((TextView) list.findViewById(R.id.dropdown_alt1)).getText().toString());
+
+		DetailActivity d = AnswerTest.open(list, 1);
+		String firstPass = DatafieldApplication.getInstance().getgInspection().getUID();
+		click(d, R.id.yesno_view_btnYes);
+		d = follow(d, DetailActivity.class);
+		click(d, R.id.btnNext);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		d = follow(d, DetailActivity.class);
+		assertEquals("Is the shop open?", AnswerTest.title(d));
+		assertEquals(10, DatafieldApplication.getInstance().DBstore.getStatus(firstPass));
+		assertNotEquals(firstPass, DatafieldApplication.getInstance().getgInspection().getUID());
+	}
+
+	@Test
+	public void logoutClearsTheSignInUnlessAnswersWaitToBeSent() throws Exception {
+		ListSurveyActivity list = new AnswerTest().signIn();
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
+		follow(list, LoginActivity.class);
+		SharedPref prefs = new SharedPref(list);
+		assertEquals("", prefs.getUserName());
+		assertEquals("", prefs.getSessionID());
+		assertFalse(com.facebook.Session.getActiveSession().isOpened());
+
+		list = new AnswerTest().signIn();
+		DatafieldApplication.getInstance().DBstore.insertInspectionAnswer(list.listAllInspections.get(0), "pending", 10);
+		click(list, R.id.btn_logout);
+		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
+		ProgressDialog notice = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertFalse(new SharedPref(list).getSessionID().equals(""));
+	}
+
+	@Test
+	public void keyIconOpensTheSignInScreen() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.txtusername, "ACME1");
+		click(login, R.id.btnLogin);
+		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		click(list, R.id.imgloginKey);
+		LoginActivity again = follow(list, LoginActivity.class);
+		assertFalse(again.isFinishing());
+		assertEquals(View_VISIBLE, again.findViewById(R.id.btnLogin).getVisibility());
+	}
+}
