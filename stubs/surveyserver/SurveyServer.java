@@ -8,7 +8,6 @@
  */
 package surveyserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,9 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,6 +40,8 @@ public class SurveyServer {
 	private final File outDir;
 	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	private HttpServer http;
+	/** The df-device-token of the last request. */
+	public String lastDeviceToken;
 
 	public SurveyServer(File dataFile, File outDir) throws IOException {
 		this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
@@ -76,7 +75,8 @@ public class SurveyServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
+		lastDeviceToken = ex.getRequestHeaders().getFirst("df-device-token");
 		try {
 			if (path.startsWith("/apis/v2/tag/")) {
 				tag(ex, path.substring("/apis/v2/tag/".length()));
@@ -226,7 +226,7 @@ public class SurveyServer {
 		ex.close();
 	}
 
-	/** Keeps a picture whose crc is the MD5 of data+line+type_question+uuid+form. */
+	/** Keeps a picture of a received form whose crc is the MD5 of data+line+type_question+uuid+form. */
 	private void picture(HttpExchange ex, String form) throws IOException {
 		Map<String, String> fields = new HashMap<String, String>();
 		for (String pair : form.split("&")) {
@@ -237,6 +237,10 @@ public class SurveyServer {
 		String crc = md5(data + fields.get("line") + fields.get("type_question") + fields.get("uuid") + fields.get("form"));
 		if (!crc.equals(fields.get("crc"))) {
 			send(ex, 200, "CRC_ERROR");
+			return;
+		}
+		if (!new File(outDir, fields.get("uuid") + ".json").isFile()) {
+			send(ex, 200, "FORM_NOT_FOUND");
 			return;
 		}
 		write(new File(outDir, fields.get("uuid") + "_" + fields.get("line") + ".jpg"),
@@ -286,7 +290,4 @@ public class SurveyServer {
 		out.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
-	}
 }

@@ -171,16 +171,14 @@ public class LocationService extends Thread {
 	public void run() {
 
 		Log.i("locationservice", "starting to listen to location updates");
-		Looper.prepare();
 		// Both providers use the same limits of 2000 ms and 20 m between updates.
 		locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, LOCATION_MIN_UPDATE_TIME,
-				LOCATION_MIN_UPDATE_DISTANCE, locationListener);
+				LOCATION_MIN_UPDATE_DISTANCE, locationListener, Looper.getMainLooper());
 
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				LOCATION_MIN_UPDATE_TIME, LOCATION_MIN_UPDATE_DISTANCE,
-				locationListener);
-		Looper.loop();
+				locationListener, Looper.getMainLooper());
 	}
 
 	/**

@@ -1,0 +1,118 @@
+package datafield.src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import utils.Global;
+import utils.SharedPref;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherJobsTest extends AppTest {
+
+	AccountForm form() throws Exception {
+		LoginActivity login = launch();
+		click(login, R.id.btnCreateAcc);
+		AccountForm form = follow(login, AccountForm.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+		return form;
+	}
+
+	@Test
+	public void accountFormFoundsAnOrganisationAndSignsIn() throws Exception {
+		AccountForm form = form();
+		type(form, R.id.Formusername, "bob@example.com");
+		type(form, R.id.Formpass, "12345");
+		click(form, R.id.radio1);
+		type(form, R.id.autoCompleteTextView, "bobshop");
+		click(form, R.id.btnCreate);
+		assertEquals(form.getString(R.string.password_incorect),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(form, R.id.Formpass, "123456");
+		type(form, R.id.autoCompleteTextView, "acme");
+		click(form, R.id.btnCreate);
+		assertEquals(form.getString(R.string.tag_is_exist), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(form, R.id.autoCompleteTextView, "bobshop");
+		click(form, R.id.btnCreate);
+		ListSurveyActivity list = follow(form, ListSurveyActivity.class);
+		assertEquals("bob@example.com", new SharedPref(list).getUserName());
+		assertEquals("bobshop", new SharedPref(list).getTag());
+	}
+
+	@Test
+	public void accountFormJoinsAListedTagAndShowsTheServersRefusal() throws Exception {
+		AccountForm form = form();
+		type(form, R.id.Formusername, "ann@example.com");
+		type(form, R.id.Formpass, "secret1");
+		click(form, R.id.radio0);
+		type(form, R.id.autoCompleteTextView, "acme");
+		click(form, R.id.btnCreate);
+		SignInTest.waitForToast(form.getString(R.string.email_already_used));
+		follow(form, ListSurveyActivity.class);
+
+		form = form();
+		type(form, R.id.Formusername, "carl@example.com");
+		type(form, R.id.Formpass, "secret2");
+		click(form, R.id.radio0);
+		type(form, R.id.autoCompleteTextView, "acme");
+		click(form, R.id.btnCreate);
+		ListSurveyActivity list = follow(form, ListSurveyActivity.class);
+		SignInTest.rowsOf(list, 2);
+	}
+
+	@Test
+	public void locationFixesFollowTheBestLocationAndFillTheGpsAnswer() throws Exception {
+		ListSurveyActivity list = new AnswerTest().signIn();
+		AnswerTest.open(list, 0);
+		DetailActivity.question = Global.questionsHashMap.get("Q000000013");
+		DetailActivity gps = start(DetailActivity.class, new Intent());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		final Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.75);
+		fix.setLongitude(4.85);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "4.85".equals(Global.longitude);
+			}
+		});
+		assertEquals("45.75", Global.lattitude);
+		assertEquals("45.75,4.85", DetailActivity.question.getAnswer());
+		Global.questionsHashMap.get("Q000000014").autoAnswer();
+		assertEquals("45.75,4.85", Global.questionsHashMap.get("Q000000014").getAnswer());
+		assertTrue(gps.findViewById(R.id.btnGps).isShown());
+	}
+
+	@Test
+	public void pushRegistrationTokenGoesWithEveryRequest() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("datafield.src")
+						.putExtra(GCMReceiver.REGISTRATION_KEY, "device-token-7"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent("com.google.android.c2dm.intent.REGISTRATION")).isEmpty());
+		new AnswerTest().signIn();
+		assertEquals("device-token-7", server.lastDeviceToken);
+	}
+}
