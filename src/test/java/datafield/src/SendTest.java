@@ -1,6 +1,7 @@
 package datafield.src;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,23 @@ public class SendTest extends AppTest {
 		for (object.inspection.Inspection row : list.listAllInspections) {
 			assertTrue(row.getUID() == null || !row.getUID().equals(uid));
 		}
+	}
+
+	@Test
+	public void aRefusedPictureLeavesTheInspectionForALaterRound() throws Exception {
+		ListSurveyActivity list = signIn();
+		DetailActivity d = AnswerTest.open(list, 1);
+		click(d, R.id.yesno_view_btnYes);
+		d = follow(d, DetailActivity.class);
+		takePhoto(d);
+		click(d, R.id.btnNext);
+		follow(d, EndViewActivity.class);
+		// the form is taken as sent, but the server never received it
+		String uid = DatafieldApplication.getInstance().getgInspection().getUID();
+		DatafieldApplication.getInstance().DBstore.updateSendstatusInspection_Answer(uid, 30);
+		Global.allow3G = true;
+		assertFalse(Global.sendThread.sendProcess());
+		assertEquals(30, DatafieldApplication.getInstance().DBstore.getStatus(uid));
 	}
 
 	@Test
