@@ -40,7 +40,7 @@ public class SurveyServer {
 	private final File outDir;
 	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	private HttpServer http;
-	/** The df-device-token of the last request. */
+	/** The df-device-token of the last request that sent one. */
 	public String lastDeviceToken;
 
 	public SurveyServer(File dataFile, File outDir) throws IOException {
@@ -76,7 +76,9 @@ public class SurveyServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
-		lastDeviceToken = ex.getRequestHeaders().getFirst("df-device-token");
+		if (ex.getRequestHeaders().containsKey("df-device-token")) {
+			lastDeviceToken = ex.getRequestHeaders().getFirst("df-device-token");
+		}
 		try {
 			if (path.startsWith("/apis/v2/tag/")) {
 				tag(ex, path.substring("/apis/v2/tag/".length()));

@@ -82,15 +82,22 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (background tasks run meanwhile). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		if (!within(10000, condition)) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	protected static boolean within(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				return false;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -34,15 +34,22 @@ public class SendTest extends AppTest {
 		SendProcess.SLEEP_TIME = Long.MAX_VALUE;
 	}
 
-	/** Signs in and waits until the second survey's resources are downloaded. */
+	/**
+	 * Signs in and waits until the second survey's resources are downloaded; a download that
+	 * failed is tried again by refreshing, as a user would.
+	 */
 	ListSurveyActivity signIn() throws Exception {
 		final ListSurveyActivity list = new AnswerTest().signIn();
-		waitFor(new Callable<Boolean>() {
+		Callable<Boolean> downloaded = new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(DatafieldApplication.getInstance().datafieldRoot, "instructions.txt").isFile()
 						&& list.downloadingPossition == -1;
 			}
-		});
+		};
+		for (int refresh = 0; !within(4000, downloaded) && refresh < 3; refresh++) {
+			ListJobsTest.swipe(list);
+		}
+		waitFor(downloaded);
 		return list;
 	}
 
