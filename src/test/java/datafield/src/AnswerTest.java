@@ -187,4 +187,30 @@ public class AnswerTest extends AppTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
 	}
+
+	@Test
+	public void leavingInTheMiddleThenReopeningResumesAtTheLastQuestion() throws Exception {
+		ListSurveyActivity list = signIn();
+		DetailActivity d = open(list, 0);
+		((EditText) typeView(d).findViewById(R.id.shorttext_view_txtShort)).setText("Ann Smith");
+		d = next(d);
+		click(d, R.id.btnPrevious);
+		d = follow(d, DetailActivity.class);
+		assertEquals("Your name", title(d));
+		d = next(d);
+		((EditText) typeView(d).findViewById(R.id.email_view_txtEmail)).setText("ann@example.com");
+		d = next(d);
+		assertEquals("Your age", title(d));
+		d.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		SendTest.clickButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		list = follow(d, ListSurveyActivity.class);
+
+		d = open(list, SignInTest.rowsOf(list, 3).getAdapter().getCount() - 1);
+		assertEquals("Your age", title(d));
+		assertEquals("ann@example.com", Global.questionsHashMap.get("Q000000002").getAnswer());
+		// the sample has logic, so a resumed inspection cannot go back
+		click(d, R.id.btnPrevious);
+		assertEquals(d.getString(R.string.cannot_go_back_alert_content), alertMessage());
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+	}
 }

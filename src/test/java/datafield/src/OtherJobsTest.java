@@ -102,6 +102,9 @@ public class OtherJobsTest extends AppTest {
 		Global.questionsHashMap.get("Q000000014").autoAnswer();
 		assertEquals("45.75,4.85", Global.questionsHashMap.get("Q000000014").getAnswer());
 		assertTrue(gps.findViewById(R.id.btnGps).isShown());
+		DetailActivity.question.setAnswer(null);
+		click(gps, R.id.btnGps);
+		assertEquals("45.75,4.85", DetailActivity.question.getAnswer());
 	}
 
 	@Test
@@ -114,5 +117,24 @@ public class OtherJobsTest extends AppTest {
 				new Intent("com.google.android.c2dm.intent.REGISTRATION")).isEmpty());
 		new AnswerTest().signIn();
 		assertEquals("device-token-7", server.lastDeviceToken);
+	}
+
+	@Test
+	public void aPictureCanBePickedFromTheLibraryWhenAllowed() throws Exception {
+		ListSurveyActivity list = new AnswerTest().signIn();
+		AnswerTest.open(list, 0);
+		DetailActivity.question = Global.questionsHashMap.get("Q000000016");
+		DetailActivity d = start(DetailActivity.class, new Intent());
+		click(d, R.id.btnPicture);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
+		shadowOf(d.getContentResolver()).registerInputStream(photo,
+				new java.io.ByteArrayInputStream(new byte[] { 1, 2, 3, 4 }));
+		shadowOf(d).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+		java.io.File kept = new java.io.File(DetailActivity.question.getAnswer());
+		assertEquals(DatafieldApplication.getInstance().datafieldPathImage, kept.getParent());
+		assertEquals(4, kept.length());
 	}
 }

@@ -134,6 +134,17 @@ public class SignInTest extends AppTest {
 		assertEquals("Customer feedback template",
 				((android.widget.TextView) rows.getAdapter().getView(0, null, rows)
 						.findViewById(R.id.labelSurveyName)).getText().toString());
+		ListJobsTest.swipe(list);
+		rowsOf(list, 1);
 		server.start(0);
+	}
+
+	@Test
+	public void aStoredSessionGoesStraightToTheList() throws Exception {
+		new SharedPref(org.robolectric.RuntimeEnvironment.getApplication()).saveSessionID("kept-session");
+		LoginActivity login = launch();
+		assertTrue(login.isFinishing());
+		assertEquals("kept-session", utils.Global.sessionID);
+		follow(login, ListSurveyActivity.class);
 	}
 }
