@@ -34,7 +34,6 @@ import services.LocationService;
 import services.SendProcess;
 
 import utils.Global;
-
 import utils.ParseObject;
 
 /**

@@ -51,13 +51,13 @@ public class LoginActivity extends Activity {
 				if (user.equals("")) {
 					displayError(getString(R.string.input_empty_alert_content));
 				} else if (pass.equals("") && !user.contains("@")) {
-					new TagLogin().execute(user);
+					new SignIn().execute(user);
 				} else if (!Global.validateEmail(user)) {
 					displayError(getString(R.string.email_incorrect_alert));
 				} else if (pass.equals("")) {
 					displayError(getString(R.string.input_empty_alert_content));
 				} else {
-					new NewLogin().execute(user, pass);
+					new SignIn().execute(user, pass);
 				}
 			}
 		});
@@ -107,47 +107,25 @@ public class LoginActivity extends Activity {
 		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 	}
 
-	private class NewLogin extends AsyncTask<String, Void, String> {
+	/**
+	 * Signs in with an email and a password, or with an account code alone.
+	 */
+	private class SignIn extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			boolean byCode = params.length == 1;
 			try {
 				DatafieldApplication.getInstance().DBstore.deleteTableInspection();
-				if (!ListSurveyActivity.parsejson(mcn.newLogin(params[0], params[1]))) {
+				String reply = byCode ? mcn.tagLogin(params[0]) : mcn.newLogin(params[0], params[1]);
+				if (!ListSurveyActivity.parsejson(reply)) {
 					return ListSurveyActivity.Err_Code;
 				}
-				_appPrefs.saveUserName(params[0]);
-				_appPrefs.savePassWord(params[1]);
-				_appPrefs.saveCode("");
-				_appPrefs.saveFlagTagLogin(false);
-				return "";
-			} catch (WebServiceException e) {
-				return e.getErrorMessage();
-			} catch (IOException e) {
-				return "UNKNOWN_ERROR";
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String error) {
-			if (error.equals("")) {
-				Global.login = 0;
-				openList();
-			} else {
-				showServerError(error);
-			}
-		}
-	}
-
-	private class TagLogin extends AsyncTask<String, Void, String> {
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				DatafieldApplication.getInstance().DBstore.deleteTableInspection();
-				if (!ListSurveyActivity.parsejson(mcn.tagLogin(params[0]))) {
-					return ListSurveyActivity.Err_Code;
+				if (!byCode) {
+					_appPrefs.saveUserName(params[0]);
+					_appPrefs.savePassWord(params[1]);
 				}
-				_appPrefs.saveCode(params[0]);
-				_appPrefs.saveFlagTagLogin(true);
+				_appPrefs.saveCode(byCode ? params[0] : "");
+				_appPrefs.saveFlagTagLogin(byCode);
 				return "";
 			} catch (WebServiceException e) {
 				return e.getErrorMessage();

@@ -34,16 +34,6 @@ import views.SignView;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest extends AppTest {
 
-	ListSurveyActivity signIn() throws Exception {
-		LoginActivity login = launch();
-		type(login, R.id.txtusername, "ann@example.com");
-		type(login, R.id.txtpass, "secret1");
-		click(login, R.id.btnLogin);
-		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
-		SignInTest.rowsOf(list, 2);
-		return list;
-	}
-
 	static DetailActivity open(ListSurveyActivity list, int row) throws Exception {
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);

@@ -58,10 +58,29 @@ public abstract class AppTest {
 	}
 
 	/** The launcher screen, as the host starts it from the manifest. */
-	protected LoginActivity launch() throws Exception {
+	protected static LoginActivity launch() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("datafield.src");
 		return start(LoginActivity.class, launcher);
+	}
+
+	/** Signs in with the sample account's email and password: the list shows its two surveys. */
+	protected static ListSurveyActivity signIn() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.txtusername, "ann@example.com");
+		type(login, R.id.txtpass, "secret1");
+		click(login, R.id.btnLogin);
+		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		SignInTest.rowsOf(list, 2);
+		return list;
+	}
+
+	/** Signs in with the sample account code. */
+	protected static ListSurveyActivity signInWithCode() throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.txtusername, "ACME1");
+		click(login, R.id.btnLogin);
+		return follow(login, ListSurveyActivity.class);
 	}
 
 	/** Opens the screen that activity started last, waiting for background work first. */

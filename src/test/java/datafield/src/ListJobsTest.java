@@ -68,7 +68,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void refreshSignsInAgainWhenTheSessionExpired() throws Exception {
-		ListSurveyActivity list = new AnswerTest().signIn();
+		ListSurveyActivity list = signIn();
 		final String before = Global.sessionID;
 		restartServer();
 		swipe(list);
@@ -83,10 +83,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void refreshByAccountCodeShowsTheServersMessage() throws Exception {
-		LoginActivity login = launch();
-		type(login, R.id.txtusername, "ACME1");
-		click(login, R.id.btnLogin);
-		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		ListSurveyActivity list = signInWithCode();
 		SignInTest.rowsOf(list, 2);
 		new SharedPref(list).saveCode("EMPTY1");
 		swipe(list);
@@ -96,7 +93,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void longPressDeletesAnAnsweredRowAndCopiesTheDatabase() throws Exception {
-		ListSurveyActivity list = startAndLeave(new AnswerTest().signIn());
+		ListSurveyActivity list = startAndLeave(signIn());
 		ListView rows = SignInTest.rowsOf(list, 3);
 		assertEquals(View_VISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.imagecontinute).getVisibility());
 		list.onContextItemSelected(contextItem("Delete", rows, 2));
@@ -110,7 +107,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void loopModeRestartsTheInspectionAfterItsLastQuestion() throws Exception {
-		ListSurveyActivity list = new SendTest().signIn();
+		ListSurveyActivity list = SendTest.signInAndDownload();
 		click(list, R.id.dropdown_alt1);
 		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(new SharedPref(list).getLoopModeActiv());
@@ -131,7 +128,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void logoutClearsTheSignInUnlessAnswersWaitToBeSent() throws Exception {
-		ListSurveyActivity list = new AnswerTest().signIn();
+		ListSurveyActivity list = signIn();
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
 		follow(list, LoginActivity.class);
@@ -140,7 +137,7 @@ public class ListJobsTest extends AppTest {
 		assertEquals("", prefs.getSessionID());
 		assertFalse(com.facebook.Session.getActiveSession().isOpened());
 
-		list = new AnswerTest().signIn();
+		list = signIn();
 		DatafieldApplication.getInstance().DBstore.insertInspectionAnswer(list.listAllInspections.get(0), "pending", 10);
 		click(list, R.id.btn_logout);
 		SendTest.clickButton(DialogInterface.BUTTON_NEUTRAL);
@@ -151,10 +148,7 @@ public class ListJobsTest extends AppTest {
 
 	@Test
 	public void keyIconOpensTheSignInScreen() throws Exception {
-		LoginActivity login = launch();
-		type(login, R.id.txtusername, "ACME1");
-		click(login, R.id.btnLogin);
-		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		ListSurveyActivity list = signInWithCode();
 		click(list, R.id.imgloginKey);
 		LoginActivity again = follow(list, LoginActivity.class);
 		assertFalse(again.isFinishing());

@@ -80,7 +80,7 @@ public class OtherJobsTest extends AppTest {
 
 	@Test
 	public void locationFixesFollowTheBestLocationAndFillTheGpsAnswer() throws Exception {
-		ListSurveyActivity list = new AnswerTest().signIn();
+		ListSurveyActivity list = signIn();
 		AnswerTest.open(list, 0);
 		DetailActivity.question = Global.questionsHashMap.get("Q000000013");
 		DetailActivity gps = start(DetailActivity.class, new Intent());
@@ -115,13 +115,13 @@ public class OtherJobsTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
 				new Intent("com.google.android.c2dm.intent.REGISTRATION")).isEmpty());
-		new AnswerTest().signIn();
+		signIn();
 		assertEquals("device-token-7", server.lastDeviceToken);
 	}
 
 	@Test
 	public void aPictureCanBePickedFromTheLibraryWhenAllowed() throws Exception {
-		ListSurveyActivity list = new AnswerTest().signIn();
+		ListSurveyActivity list = signIn();
 		AnswerTest.open(list, 0);
 		DetailActivity.question = Global.questionsHashMap.get("Q000000016");
 		DetailActivity d = start(DetailActivity.class, new Intent());

@@ -38,8 +38,8 @@ public class SendTest extends AppTest {
 	 * Signs in and waits until the second survey's resources are downloaded; a download that
 	 * failed is tried again by refreshing, as a user would.
 	 */
-	ListSurveyActivity signIn() throws Exception {
-		final ListSurveyActivity list = new AnswerTest().signIn();
+	static ListSurveyActivity signInAndDownload() throws Exception {
+		final ListSurveyActivity list = signIn();
 		Callable<Boolean> downloaded = new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(DatafieldApplication.getInstance().datafieldRoot, "instructions.txt").isFile()
@@ -59,6 +59,16 @@ public class SendTest extends AppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Answers yes and takes a photo: the review opens. */
+	static EndViewActivity answerSecondSurvey(ListSurveyActivity list) throws Exception {
+		DetailActivity d = AnswerTest.open(list, 1);
+		click(d, R.id.yesno_view_btnYes);
+		d = follow(d, DetailActivity.class);
+		takePhoto(d);
+		click(d, R.id.btnNext);
+		return follow(d, EndViewActivity.class);
+	}
+
 	static void clickButton(int which) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(which).performClick();
@@ -67,7 +77,7 @@ public class SendTest extends AppTest {
 
 	@Test
 	public void zipResourcesLandUnzippedInTheDataFolder() throws Exception {
-		signIn();
+		signInAndDownload();
 		File root = new File(DatafieldApplication.getInstance().datafieldRoot);
 		assertTrue(new File(root, "survey_2.zip").isFile());
 		assertEquals("Opening check: look at the door and the opening hours.\n",
@@ -76,19 +86,14 @@ public class SendTest extends AppTest {
 
 	@Test
 	public void reviewedEditedAndSentInspectionReachesTheServer() throws Exception {
-		ListSurveyActivity list = signIn();
-		DetailActivity d = AnswerTest.open(list, 1);
-		click(d, R.id.yesno_view_btnYes);
-		d = follow(d, DetailActivity.class);
-		takePhoto(d);
-		click(d, R.id.btnNext);
-		EndViewActivity end = follow(d, EndViewActivity.class);
+		ListSurveyActivity list = signInAndDownload();
+		EndViewActivity end = answerSecondSurvey(list);
 		ListView answers = (ListView) end.findViewById(R.id.endViewListAnswer);
 		assertEquals(2, answers.getAdapter().getCount());
 
 		// edit the first answer
 		answers.getAdapter().getView(0, null, answers).findViewById(R.id.endView_imgEdit).performClick();
-		d = follow(end, DetailActivity.class);
+		DetailActivity d = follow(end, DetailActivity.class);
 		assertEquals("Is the shop open?", AnswerTest.title(d));
 		click(d, R.id.yesno_view_btnNo);
 		d = follow(d, DetailActivity.class);
@@ -119,13 +124,8 @@ public class SendTest extends AppTest {
 
 	@Test
 	public void aRefusedPictureLeavesTheInspectionForALaterRound() throws Exception {
-		ListSurveyActivity list = signIn();
-		DetailActivity d = AnswerTest.open(list, 1);
-		click(d, R.id.yesno_view_btnYes);
-		d = follow(d, DetailActivity.class);
-		takePhoto(d);
-		click(d, R.id.btnNext);
-		follow(d, EndViewActivity.class);
+		ListSurveyActivity list = signInAndDownload();
+		answerSecondSurvey(list);
 		// the form is taken as sent, but the server never received it
 		String uid = DatafieldApplication.getInstance().getgInspection().getUID();
 		DatafieldApplication.getInstance().DBstore.updateSendstatusInspection_Answer(uid, 30);
@@ -136,7 +136,7 @@ public class SendTest extends AppTest {
 
 	@Test
 	public void sendIsRefusedWhileAMandatoryQuestionHasNoAnswer() throws Exception {
-		ListSurveyActivity list = signIn();
+		ListSurveyActivity list = signInAndDownload();
 		DetailActivity d = AnswerTest.open(list, 1);
 		click(d, R.id.btn_send_topbar);
 		EndViewActivity end = follow(d, EndViewActivity.class);

@@ -78,10 +78,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void accountCodeSignInIsKeptForTheListsRefresh() throws Exception {
-		LoginActivity login = launch();
-		type(login, R.id.txtusername, "ACME1");
-		click(login, R.id.btnLogin);
-		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
+		ListSurveyActivity list = signInWithCode();
 		rowsOf(list, 2);
 		SharedPref prefs = new SharedPref(list);
 		assertEquals("ACME1", prefs.getCode());
