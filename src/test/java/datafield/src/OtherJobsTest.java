@@ -27,10 +27,13 @@ public class OtherJobsTest extends AppTest {
 	AccountForm form() throws Exception {
 		LoginActivity login = launch();
 		click(login, R.id.btnCreateAcc);
-		AccountForm form = follow(login, AccountForm.class);
+		final AccountForm form = follow(login, AccountForm.class);
+		// the tag list comes from the server
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return true;
+				android.widget.ListAdapter tags = ((android.widget.AutoCompleteTextView) form
+						.findViewById(R.id.autoCompleteTextView)).getAdapter();
+				return tags != null && tags.getCount() == 2;
 			}
 		});
 		return form;
