@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -127,7 +126,7 @@ public class SurveyServer {
 		} else if (path.equals("/apis/v2/mobilesignup") || path.equals("/apis/v2/facebooksignup")) {
 			signUp(ex, json, path.equals("/apis/v2/facebooksignup"));
 		} else if (path.equals("/apis/v2/sendform")) {
-			write(new File(outDir, str(json, "uid") + ".json"), json.toString().getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(outDir, str(json, "uid") + ".json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 			send(ex, 200, "{\"msg\":\"SUCCESS\"}");
 		} else {
 			error(ex, 404, "NOT_FOUND");
@@ -137,13 +136,14 @@ public class SurveyServer {
 	private void signUp(HttpExchange ex, JsonObject json, boolean facebook) throws IOException {
 		String tagName = str(json, "tag");
 		JsonObject tag = find("tags", "name", tagName);
+		boolean join = json.get("has_organization").getAsBoolean();
 		if (!facebook && find("accounts", "email", str(json, "username")) != null) {
 			error(ex, 409, "EMAIL_ALREADY_USED");
-		} else if (json.get("has_organization").getAsBoolean() && tag == null) {
+		} else if (join && tag == null) {
 			error(ex, 404, "TAG_NOT_FOUND");
-		} else if (!json.get("has_organization").getAsBoolean() && tagName.length() < 3) {
+		} else if (!join && tagName.length() < 3) {
 			error(ex, 400, "TAG_TOO_SHORT");
-		} else if (!json.get("has_organization").getAsBoolean() && tag != null) {
+		} else if (!join && tag != null) {
 			error(ex, 409, "TAG_ALREADY_TAKEN");
 		} else {
 			if (tag == null) {
@@ -245,7 +245,7 @@ public class SurveyServer {
 			send(ex, 200, "FORM_NOT_FOUND");
 			return;
 		}
-		write(new File(outDir, fields.get("uuid") + "_" + fields.get("line") + ".jpg"),
+		Files.write(new File(outDir, fields.get("uuid") + "_" + fields.get("line") + ".jpg").toPath(),
 				Base64.getMimeDecoder().decode(data));
 		send(ex, 200, "SUCCESS");
 	}
@@ -286,10 +286,5 @@ public class SurveyServer {
 		ex.close();
 	}
 
-	private static void write(File file, byte[] bytes) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
-	}
 
 }
