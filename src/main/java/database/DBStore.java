@@ -590,9 +590,9 @@ public class DBStore {
                                        String UID, int status) {
 		long idInsert = -1;
 
-		// The value is stored as "longitude,latitude", longitude first. For example, 2.35 and
-		// 48.85 give "2.35,48.85".
-		String location = String.valueOf(Global.longitude) + "," + Global.lattitude;
+		// The value is stored as "latitude,longitude", like GPS answers. For example, 48.85 and
+		// 2.35 give "48.85,2.35".
+		String location = String.valueOf(Global.lattitude) + "," + Global.longitude;
 		ContentValues value = new ContentValues();
 		value.put("UID", UID);
 		value.put("idinspection", inspection.getInspectionID());
@@ -766,9 +766,7 @@ public class DBStore {
 			}
 		}
 		try {
-			// This matches the UID column, so every answer line sharing that value is removed, not
-			// one row found by its UUID.
-			mDB.delete(DATABASE_TABLE_ANSWERLINES, "UID = ?",
+			mDB.delete(DATABASE_TABLE_ANSWERLINES, "UUID = ?",
 					new String[] { String.valueOf(UUID) });
 			mDB.setTransactionSuccessful();
 		}
@@ -1781,9 +1779,9 @@ public class DBStore {
 		ContentValues value = new ContentValues();
 		value.put("Answertext",  question.getAnswer());
 		if(cursor.getCount()<=0){
-			// Rows inserted here get no UUID and no sendstatus. SQLite lets a non-integer PRIMARY
-			// KEY hold NULL, so several such rows can coexist, and methods that match on UUID
-			// cannot reach them.
+			// Rows inserted here get a new UUID, so methods that match on UUID reach them, and no
+			// sendstatus.
+			value.put("UUID", Global.generateUID());
 			value.put("InspectionID", inspectionID);
 
 			value.put("lineID", question.getQuestionID());

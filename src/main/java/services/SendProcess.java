@@ -246,9 +246,9 @@ public class SendProcess extends Thread {
 				}
 			}
 
-			// The record is removed after the picture is sent, even if deleting the file failed.
+			// The line is removed after its picture is sent, even if deleting the file failed.
 			DatafieldApplication.getInstance().DBstore
-					.deleteinspectionAnswer(arranswerLine.get(i).getUID());
+					.deleteAnswerLine(arranswerLine.get(i).getUuid());
 		}
 		// mark the answer as completely sent
 		DatafieldApplication.getInstance().DBstore

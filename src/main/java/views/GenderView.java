@@ -165,6 +165,7 @@ public class GenderView extends RelativeLayout {
 				   {
 						Global.currentQuestion = Global.currentQuestion.getqNext();
 						Global.currentQuestion.autoAnswer();
+						DetailActivity.SaveAnswer(Global.currentQuestion);
 						DetailActivity.doLogic(Global.currentQuestion);				    
 				   }
 				  
@@ -277,6 +278,7 @@ public class GenderView extends RelativeLayout {
 		{
 			Global.currentQuestion = Global.currentQuestion.getqNext();
 			Global.currentQuestion.autoAnswer();
+			DetailActivity.SaveAnswer(Global.currentQuestion);
 			DetailActivity.doLogic(Global.currentQuestion);				    
 		}
 		

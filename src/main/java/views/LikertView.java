@@ -85,6 +85,7 @@ public class LikertView extends RelativeLayout{
 				  {
 					  Global.currentQuestion = Global.currentQuestion.getqNext();
 					  Global.currentQuestion.autoAnswer();
+					  DetailActivity.SaveAnswer(Global.currentQuestion);
 					  DetailActivity.doLogic(Global.currentQuestion);				    
 				  }
 				  

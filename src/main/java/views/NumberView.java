@@ -171,6 +171,7 @@ public class NumberView extends RelativeLayout {
 							while (Global.currentQuestion.getqNext() != null && Global.currentQuestion.getqNext().isHidden()) {
 								Global.currentQuestion = Global.currentQuestion.getqNext();
 								  Global.currentQuestion.autoAnswer();
+								  DetailActivity.SaveAnswer(Global.currentQuestion);
 									
 								DetailActivity.doLogic(Global.currentQuestion);
 							}

@@ -134,6 +134,7 @@ public class ScaleView extends RelativeLayout {
 						&& Global.currentQuestion.getqNext().isHidden()) {
 					Global.currentQuestion = Global.currentQuestion.getqNext();
 					Global.currentQuestion.autoAnswer();
+					DetailActivity.SaveAnswer(Global.currentQuestion);
 					DetailActivity.doLogic(Global.currentQuestion);
 				}
 				// Only the last logic evaluated before the first null entry decides Logictest.

@@ -68,20 +68,20 @@ public class SinglechoiceView extends RelativeLayout {
 		
 		_appPrefs = new SharedPref(context);
 
-		// get position of answer in list Choices
-		int index = -1;
-		for (int i = 0; i < question.getChoicesList().length; i++) {
-			if (question.getChoicesList()[i].equals(question.getAnswer())) {
-				index = i;
-			}
-		}
-
 		listView = new ListView(context);
 		this.addView(listView);
 		if (question.isRandomize()) {
 			shuffleArray(question.getChoicesList());
 			// Cleared so the shuffle runs only once for this question.
 			question.setRandomize(false);
+		}
+
+		// get position of answer in list Choices, in the order shown
+		int index = -1;
+		for (int i = 0; i < question.getChoicesList().length; i++) {
+			if (question.getChoicesList()[i].equals(question.getAnswer())) {
+				index = i;
+			}
 		}
 		
 		adapter = new SingleChoiceListAdapter(getContext(),
@@ -292,6 +292,7 @@ public class SinglechoiceView extends RelativeLayout {
 				&& Global.currentQuestion.getqNext().isHidden()) {
 			Global.currentQuestion = Global.currentQuestion.getqNext();
 			Global.currentQuestion.autoAnswer();
+			DetailActivity.SaveAnswer(Global.currentQuestion);
 			DetailActivity.doLogic(Global.currentQuestion);
 		}
 

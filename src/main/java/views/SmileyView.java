@@ -253,6 +253,7 @@ public class SmileyView extends RelativeLayout {
 			Global.currentQuestion = Global.currentQuestion.getqNext();// den cau
 																// hoi ke tiep
 			Global.currentQuestion.autoAnswer();
+			DetailActivity.SaveAnswer(Global.currentQuestion);
 			DetailActivity.doLogic(Global.currentQuestion);
 
 		}

@@ -348,7 +348,9 @@ public class AccountForm extends Activity {
                     boolean orga = has_organization.booleanValue();
                     ManageConnect MC = new ManageConnect(
                             getApplicationContext());
-                    MC.mobileSignup(username, password, orga, listTags);
+                    if (MC.mobileSignup(username, password, orga, listTags)) {
+                        return username;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -362,10 +364,12 @@ public class AccountForm extends Activity {
 
         @Override
         protected void onPostExecute(final String result) {
-            // Runs whatever the request outcome, because doInBackground always returns null.
-            // Errors reach the user only as a toast.
-            Intent intent = new Intent(AccountForm.this, ListSurveyActivity.class);
-            startActivity(intent);
+            // Only a sign-up that succeeded opens the list. After a refusal the form stays open
+            // with the server's message as a toast.
+            if (result != null) {
+                Intent intent = new Intent(AccountForm.this, ListSurveyActivity.class);
+                startActivity(intent);
+            }
 
         }
     }

@@ -310,12 +310,14 @@ public class DetailActivity extends Activity {
 	}
 
 	/**
-	 * Saves the current question in the background.
+	 * Saves, in the background, the question that was current when the task was created.
 	 */
 	public static class saveDataCurrentQuestion extends AsyncTask<String, Void, Void> {
+		private final Question saved = question;
+
 		@Override
 		protected Void doInBackground(String... params) {
-			SaveAnswer(question);
+			SaveAnswer(saved);
 			return null;
 		}
 	}

@@ -838,11 +838,11 @@ public class EndViewActivity extends Activity {
 
 				} catch (Exception e) {
 					// If the answer is not a number or has no matching label, label index 2 is
-					// shown and the answer is overwritten with "2", so rendering also changes the
-					// stored answer.
+					// shown and the answer is overwritten with that label's answer "3", so
+					// rendering also changes the stored answer.
 					t = (String) likertq.getLabels().get(2);
 					view.tvAnswerText.setText(t);
-					q.setAnswer(String.valueOf(2));
+					q.setAnswer(String.valueOf(3));
 				}
 				view.tvAnswerText.setVisibility(View.VISIBLE);
 			} else if (q.getType().equals("SINGLECHOICE")) {

@@ -720,6 +720,7 @@ public class ListSurveyActivity extends ListActivity {
 						}
 						
 						listStartInspections.remove(i); 
+						i--;
 						break;
 
 					}
@@ -905,6 +906,7 @@ public class ListSurveyActivity extends ListActivity {
 											&& Global.currentQuestion
 													.isHidden() == true) {
 										Global.currentQuestion.autoAnswer();
+										DetailActivity.SaveAnswer(Global.currentQuestion);
 										Global.currentQuestion = Global.currentQuestion
 												.getqNext();
 									}
@@ -963,6 +965,7 @@ public class ListSurveyActivity extends ListActivity {
 			DatafieldApplication.getInstance().parseObject
 					.ParseInspections(arrinspections);
 			z = true;
+			Err_Code = "";
 
 		} catch (JSONException e) {
 			// On failure, the server's "msg" becomes Err_Code. A reply that is not JSON, or has no
@@ -1172,22 +1175,18 @@ public class ListSurveyActivity extends ListActivity {
 		int percent = 0, updateImage = 0, downloadID = 0;
 		int HIDE_LOADING_IMAGE = 100;
 		int DOWNLOAD_ERROR = -1;
+		// The started list that the queued position indexes, taken on the UI thread when the
+		// download is queued, so a reload meanwhile does not change the survey downloaded.
+		ArrayList<Inspection> queued = listStartInspections;
 
 		@Override
 		protected String doInBackground(Integer... positionDownload) {
 			downloadingPossition = positionDownload[0];
-			// downloadID is the survey ID at the queued position, or 0 for an empty list. For
-			// example, survey 12 requests .../zip/12.
+			// downloadID is the survey ID at the queued position. For example, survey 12 requests
+			// .../zip/12.
 			Log.e(TAG, "downloadingPossition = " + downloadingPossition);
 
-			for (int i = 0; i < listAllInspections.size(); i++) {
-				if (listAllInspections.isEmpty()) {
-					downloadID = 0;
-				} else {
-					downloadID = listAllInspections.get(positionDownload[0])
-							.getSurveyID();
-				}
-			}
+			downloadID = queued.get(positionDownload[0]).getSurveyID();
 			String s = mcn.URL_GETZIP;
 			String strUrl = s + downloadID;
 			Log.i("getZipFile", "URL: " + strUrl);
@@ -1342,7 +1341,7 @@ public class ListSurveyActivity extends ListActivity {
 				publishProgress("" + HIDE_LOADING_IMAGE);
 				// The row is marked 100 before unzipping, and the archive is extracted into the
 				// datafield root.
-				listStartInspections.get(downloadingPossition).setStatus(100);
+				queued.get(downloadingPossition).setStatus(100);
 				fileOutput.close();
 				final String zipFile = fileName;
 				final String unzipLocation = DatafieldApplication.getInstance().datafieldRoot;
@@ -2067,9 +2066,9 @@ public class ListSurveyActivity extends ListActivity {
 
 					}
 
-					// The outcome is taken from Err_Code, not from result. Only parsejson's
-					// failure path writes Err_Code. Every branch reloads the list and stops the
-					// swipe indicator.
+					// The outcome is taken from Err_Code, not from result. parsejson sets Err_Code
+					// on failure and clears it on success. Every branch reloads the list and stops
+					// the swipe indicator.
 					if (Err_Code.equals("SURVEY_EMPTY")) {
 						Toast.makeText(
 								ListSurveyActivity.this,

@@ -118,7 +118,9 @@ public class LoginActivity extends Activity {
 				DatafieldApplication.getInstance().DBstore.deleteTableInspection();
 				String reply = byCode ? mcn.tagLogin(params[0]) : mcn.newLogin(params[0], params[1]);
 				if (!ListSurveyActivity.parsejson(reply)) {
-					return ListSurveyActivity.Err_Code;
+					// no reply at all (server unreachable) leaves no code
+					return ListSurveyActivity.Err_Code.equals("") ? "UNKNOWN_ERROR"
+							: ListSurveyActivity.Err_Code;
 				}
 				if (!byCode) {
 					_appPrefs.saveUserName(params[0]);
@@ -154,13 +156,16 @@ public class LoginActivity extends Activity {
 			} catch (WebServiceException e) {
 				return false;
 			} catch (IOException e) {
-				return false;
+				return null;
 			}
 		}
 
+		/** null: the server was not reached; false: it refused the token. */
 		@Override
 		protected void onPostExecute(Boolean signedIn) {
-			if (signedIn) {
+			if (signedIn == null) {
+				showServerError("UNKNOWN_ERROR");
+			} else if (signedIn) {
 				Global.login = 0;
 				finish();
 			} else {

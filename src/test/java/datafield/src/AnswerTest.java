@@ -203,4 +203,97 @@ public class AnswerTest extends AppTest {
 		assertEquals(d.getString(R.string.cannot_go_back_alert_content), alertMessage());
 		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
+
+	/** The answer stored for a line of the inspection being answered. */
+	static String stored(int line) {
+		return DatafieldApplication.getInstance().DBstore.getAnswerbyQuestionID(line,
+				DatafieldApplication.getInstance().getgInspection().getUID());
+	}
+
+	@Test
+	public void dontKnowIsSavedForTheQuestionWhoseButtonWasTapped() throws Exception {
+		serveOwn("true", new String[][] { { "GENDER", "{\"allow_dontknow\":1}" },
+				{ "LIKERT", "{\"allow_dontknow\":1,\"labels\":{\"1\":\"a\",\"2\":\"b\",\"3\":\"c\",\"4\":\"d\",\"5\":\"e\"}}" },
+				{ "SCALE", "{\"allow_dontknow\":1,\"min_value\":0,\"max_value\":10,\"min_label\":\"a\",\"max_label\":\"b\"}" },
+				{ "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		for (final int line : new int[] { 201, 202, 203 }) {
+			// another background task is still busy when the button is tapped
+			java.util.concurrent.CountDownLatch busy = busyBackground();
+			click(d, R.id.btndontknow);
+			d = follow(d, DetailActivity.class);
+			busy.countDown();
+			waitFor(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return "DTK".equals(stored(line));
+				}
+			});
+		}
+		assertEquals("SHORTTEXT 4", title(d));
+	}
+
+	@Test
+	public void aDontKnowNumberPassesNextWhenShownAgain() throws Exception {
+		serveOwn("true", new String[][] { { "NUMBER", "{\"allow_dontknow\":1,\"min_value\":\"0\",\"max_value\":\"99\"}" },
+				{ "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		click(d, R.id.btndontknow);
+		d = follow(d, DetailActivity.class);
+		click(d, R.id.btnPrevious);
+		d = follow(d, DetailActivity.class);
+		assertEquals("NUMBER 1", title(d));
+		d = next(d);
+		assertEquals("SHORTTEXT 2", title(d));
+		assertEquals("DTK", stored(201));
+	}
+
+	@Test
+	public void hiddenQuestionsAnsweredOnTheWayAreSaved() throws Exception {
+		serveOwn("true", new String[][] { { "DATE", "{\"auto\":1}" }, { "YESNO" }, { "TIME", "{\"auto\":1}" },
+				{ "SHORTTEXT" } });
+		// the survey opens on a hidden question, answered by the list
+		DetailActivity d = open(signIn(1), 0);
+		assertEquals("YESNO 2", title(d));
+		assertEquals(Global.questionsHashMap.get("R000000001").getAnswer(), stored(201));
+		// the view moves on by itself past another one
+		click(d, R.id.yesno_view_btnYes);
+		d = follow(d, DetailActivity.class);
+		assertEquals("SHORTTEXT 4", title(d));
+		assertEquals(Global.questionsHashMap.get("R000000003").getAnswer(), stored(203));
+	}
+
+	@Test
+	public void anOptionalMultipleChoiceWithItsChoiceUntickedGoesOn() throws Exception {
+		serveOwn("true", new String[][] { { "MULTIPLECHOICES", "{\"min_answers\":1,\"max_answers\":2,\"randomize\":0}", "", "Apple;Pear" },
+				{ "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		row(d, 0).performClick();
+		row(d, 0).performClick();
+		d = next(d);
+		assertEquals("SHORTTEXT 2", title(d));
+	}
+
+	@Test
+	public void aRandomizedChoiceShownAgainTogglesTheRowOfItsAnswer() throws Exception {
+		serveOwn("true", new String[][] { { "SINGLECHOICE", "{\"randomize\":1}", "", "A;B;C;D;E;F;G;H;I;J;K;L" },
+				{ "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		row(d, 5).performClick();
+		d = follow(d, DetailActivity.class);
+		String answer = Global.questionsHashMap.get("R000000001").getAnswer();
+		click(d, R.id.btn_home_topbar);
+		ListSurveyActivity list = follow(d, ListSurveyActivity.class);
+
+		// resumed, the choices are shuffled again: tapping the row of the answer clears it
+		d = open(list, SignInTest.rowsOf(list, 2).getAdapter().getCount() - 1);
+		assertEquals("SINGLECHOICE 1", title(d));
+		ListView choices = find(typeView(d), ListView.class);
+		for (int p = 0; p < choices.getAdapter().getCount(); p++) {
+			if (choices.getAdapter().getItem(p).equals(answer)) {
+				row(d, p).performClick();
+			}
+		}
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertEquals("", Global.questionsHashMap.get("R000000001").getAnswer());
+	}
 }

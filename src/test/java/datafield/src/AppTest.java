@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +47,74 @@ public abstract class AppTest {
 
 	/** A new server on the same address: it knows no session any more. */
 	protected void restartServer() throws Exception {
+		restartServer(new File("stubs/surveyserver/data.json"));
+	}
+
+	protected void restartServer(File data) throws Exception {
 		int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/", "$1"));
 		server.stop();
-		server = new SurveyServer(new File("stubs/surveyserver/data.json"), received);
+		server = new SurveyServer(data, received);
 		server.start(port);
+	}
+
+	/**
+	 * Serves the sample account with inspections of its own instead of the sample's: one per
+	 * survey given, each line of a survey as {type, options, logic, choices} (the last ones may be
+	 * left out). Line ids are 201, 202... in the first survey, 211... in the second; codes are
+	 * R0 or R1 and the line's number on eight digits.
+	 */
+	protected void serveOwn(String repeatable, String[][]... surveys) throws Exception {
+		File sample = new File("stubs/surveyserver/data.json");
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(sample.toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray ids = new JsonArray();
+		for (int s = 0; s < surveys.length; s++) {
+			JsonArray lines = new JsonArray();
+			for (int i = 0; i < surveys[s].length; i++) {
+				String[] l = surveys[s][i];
+				JsonObject line = new JsonObject();
+				line.addProperty("id", 201 + 10 * s + i);
+				line.addProperty("index", i + 1);
+				line.addProperty("code", String.format("R%d%08d", s, i + 1));
+				line.addProperty("text", l[0] + " " + (i + 1));
+				line.addProperty("line_type", l[0]);
+				line.addProperty("options", l.length > 1 ? l[1] : "");
+				line.addProperty("logic", l.length > 2 ? l[2] : "");
+				line.addProperty("choices", l.length > 3 ? l[3] : "");
+				line.addProperty("help", "");
+				line.addProperty("gps", false);
+				line.addProperty("mandatory", false);
+				lines.add(line);
+			}
+			JsonObject block = new JsonObject();
+			block.addProperty("id", 100 + s);
+			block.addProperty("block_index", 1);
+			block.addProperty("block_title", "Own");
+			block.addProperty("block_type", "NORMAL");
+			block.add("survey_lines", lines);
+			JsonObject survey = new JsonObject();
+			survey.addProperty("id", 10 + s);
+			survey.addProperty("survey_title", "Own survey " + s);
+			survey.addProperty("survey_code", "OWN" + s);
+			survey.addProperty("survey_type", "PRIVATE");
+			survey.addProperty("zip_file", false);
+			survey.add("survey_blocks", new JsonArray());
+			survey.getAsJsonArray("survey_blocks").add(block);
+			data.getAsJsonArray("surveys").add(survey);
+			JsonObject inspection = new JsonObject();
+			inspection.addProperty("id", 200 + s);
+			inspection.addProperty("survey_id", 10 + s);
+			inspection.addProperty("start_date", "2026-01-01T08:00:00");
+			inspection.addProperty("end_date", "2099-12-31T18:00:00");
+			inspection.addProperty("ins_type", "PRIVATE");
+			inspection.addProperty("repeatable", repeatable);
+			data.getAsJsonArray("inspections").add(inspection);
+			ids.add(200 + s);
+		}
+		data.getAsJsonArray("tags").get(0).getAsJsonObject().add("inspections", ids);
+		File own = new File(received.getParentFile(), "own.json");
+		Files.write(own.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		restartServer(own);
 	}
 
 	@After
@@ -66,12 +138,17 @@ public abstract class AppTest {
 
 	/** Signs in with the sample account's email and password: the list shows its two surveys. */
 	protected static ListSurveyActivity signIn() throws Exception {
+		return signIn(2);
+	}
+
+	/** Signs in with the sample account's email and password: the list shows that many rows. */
+	protected static ListSurveyActivity signIn(int rows) throws Exception {
 		LoginActivity login = launch();
 		type(login, R.id.txtusername, "ann@example.com");
 		type(login, R.id.txtpass, "secret1");
 		click(login, R.id.btnLogin);
 		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
-		SignInTest.rowsOf(list, 2);
+		SignInTest.rowsOf(list, rows);
 		return list;
 	}
 
@@ -117,6 +194,44 @@ public abstract class AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return true;
+	}
+
+	/** Keeps the queue of background tasks busy, as a slow task does, until the latch is counted down. */
+	protected static CountDownLatch busyBackground() {
+		final CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		return busy;
+	}
+
+	/** Waits until the background tasks queued so far have run and delivered their results. */
+	protected static void drainBackground() throws Exception {
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
 	}
 
 	protected static void type(Activity screen, int id, String text) {

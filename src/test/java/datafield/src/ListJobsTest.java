@@ -22,13 +22,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import services.SendProcess;
 import utils.Global;
@@ -89,6 +94,13 @@ public class ListJobsTest extends AppTest {
 		swipe(list);
 		SignInTest.waitForToast(list.getString(R.string.SURVEY_EMPTY));
 		SignInTest.rowsOf(list, 0);
+
+		// a later refresh that succeeds shows no message of the failed one
+		int shown = ShadowToast.shownToastCount();
+		new SharedPref(list).saveCode("ACME1");
+		swipe(list);
+		SignInTest.rowsOf(list, 2);
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -153,5 +165,49 @@ public class ListJobsTest extends AppTest {
 		LoginActivity again = follow(list, LoginActivity.class);
 		assertFalse(again.isFinishing());
 		assertEquals(View_VISIBLE, again.findViewById(R.id.btnLogin).getVisibility());
+	}
+
+	@Test
+	public void startedOneTimeInspectionsAllLeaveTheAvailablePart() throws Exception {
+		serveOwn("false", new String[][] { { "SHORTTEXT" } }, new String[][] { { "SHORTTEXT" } });
+		ListSurveyActivity list = signIn(2);
+		for (int started = 0; started < 2; started++) {
+			// the first available row, once the list's refresh is done
+			drainBackground();
+			list = startAndLeave(list);
+		}
+		drainBackground();
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		assertEquals(2, rows.getAdapter().getCount());
+		for (int row = 0; row < 2; row++) {
+			assertEquals(View_VISIBLE, rows.getAdapter().getView(row, null, rows).findViewById(R.id.imagecontinute).getVisibility());
+		}
+	}
+
+	@Test
+	public void theQueuedSurveysResourcesAreDownloadedThoughAReloadEmptiesTheList() throws Exception {
+		SendTest.signInAndDownload();
+		final File root = new File(DatafieldApplication.getInstance().datafieldRoot);
+		new File(root, "survey_2.zip").delete();
+		new File(root, "instructions.txt").delete();
+		// the list opens again while a slow task holds the refresh back: the download is queued
+		CountDownLatch busy = busyBackground();
+		ActivityController<ListSurveyActivity> list = Robolectric.buildActivity(ListSurveyActivity.class).setup();
+		synchronized (server) {
+			// the refresh then empties the inspection table and waits for the server's reply
+			busy.countDown();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return DatafieldApplication.getInstance().DBstore.getInspections().isEmpty();
+				}
+			});
+			// the user leaves and comes back meanwhile: the list is rebuilt from the empty table
+			list.pause().resume();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(root, "instructions.txt").isFile();
+			}
+		});
 	}
 }

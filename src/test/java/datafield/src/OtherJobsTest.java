@@ -69,13 +69,11 @@ public class OtherJobsTest extends AppTest {
 		type(form, R.id.autoCompleteTextView, "acme");
 		click(form, R.id.btnCreate);
 		SignInTest.waitForToast(form.getString(R.string.email_already_used));
-		follow(form, ListSurveyActivity.class);
+		// the form stays open for the user to correct the field
+		drainBackground();
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
 
-		form = form();
 		type(form, R.id.Formusername, "carl@example.com");
-		type(form, R.id.Formpass, "secret2");
-		click(form, R.id.radio0);
-		type(form, R.id.autoCompleteTextView, "acme");
 		click(form, R.id.btnCreate);
 		ListSurveyActivity list = follow(form, ListSurveyActivity.class);
 		SignInTest.rowsOf(list, 2);

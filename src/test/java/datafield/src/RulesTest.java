@@ -119,4 +119,33 @@ public class RulesTest extends AppTest {
 		}
 		assertEquals("CRC_ERROR", mc.getJSONfromURL(server.url() + "send_picture", badCrc).trim());
 	}
+
+	static boolean holds(String condition, String code) {
+		return DetailActivity.evalConditons(new Condition[][] { { new Condition(condition) } },
+				Global.questionsHashMap.get(code));
+	}
+
+	@Test
+	public void defaultCountAndBetweenConditions() throws Exception {
+		storedInspection();
+		// "*" holds without a tested line
+		assertTrue(holds("*", "Q000000001"));
+
+		// count mode compares the number of answers
+		java.util.ArrayList<String> two = new java.util.ArrayList<String>(java.util.Arrays.asList("Apple", "Pear"));
+		Global.questionsHashMap.get("Q000000012").setAnswer(two);
+		assertTrue(holds("#Q000000012>>1", "Q000000012"));
+		assertTrue(holds("#Q000000012<=2", "Q000000012"));
+		assertFalse(holds("#Q000000012<<2", "Q000000012"));
+		Global.questionsHashMap.get("Q000000003").setAnswer("42");
+		assertTrue(holds("#Q000000003>=1", "Q000000003"));
+
+		// between holds on its bounds, not-between does not
+		Global.questionsHashMap.get("Q000000004").setAnswer("2026-01-01");
+		assertTrue(holds("$Q000000004<>2026-01-01,2026-01-31", "Q000000004"));
+		assertFalse(holds("$Q000000004><2026-01-01,2026-01-31", "Q000000004"));
+		Global.questionsHashMap.get("Q000000005").setAnswer("09:30");
+		assertTrue(holds("$Q000000005<>08:00,09:30", "Q000000005"));
+		assertFalse(holds("$Q000000005><08:00,09:30", "Q000000005"));
+	}
 }

@@ -144,4 +144,27 @@ public class SignInTest extends AppTest {
 		assertEquals("kept-session", utils.Global.sessionID);
 		follow(login, ListSurveyActivity.class);
 	}
+
+	@Test
+	public void accountCodeWithTheServerUnreachableShowsTheUnknownError() throws Exception {
+		LoginActivity login = launch();
+		server.stop();
+		type(login, R.id.txtusername, "ACME1");
+		click(login, R.id.btnLogin);
+		waitForToast(login.getString(R.string.UNKNOWN_ERROR));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", new SharedPref(login).getCode());
+		server.start(0);
+	}
+
+	@Test
+	public void facebookWithTheServerUnreachableShowsTheUnknownError() throws Exception {
+		Session.signIn("fb-token-ann");
+		LoginActivity login = launch();
+		server.stop();
+		click(login, R.id.authButton);
+		waitForToast(login.getString(R.string.UNKNOWN_ERROR));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		server.start(0);
+	}
 }

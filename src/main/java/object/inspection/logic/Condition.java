@@ -145,6 +145,8 @@ public class Condition {
      */
     public boolean eval(HashMap<String, Question> questionHash, Question source) {
         try {
+            if (mode == MODE_DEFAULT)
+                return true;
             Question line = questionHash.get(code);
             // This local shadows the parsed type field, so the comparison kind comes from the
             // tested question's type, not the operand prefix.
@@ -160,19 +162,14 @@ public class Condition {
                 type = TYPE_DATE;
             else
                 type = TYPE_TEXT;
-            if (mode == MODE_DEFAULT)
-                return true;
-            // Index mode compares positions in the choice list, so it is always numeric whatever
-            // the question type.
-            if (mode == MODE_INDEX)
+            // Index mode compares positions in the choice list and count mode the number of
+            // answers, so both are always numeric whatever the question type.
+            if (mode == MODE_INDEX || mode == MODE_COUNT)
                 type = TYPE_NUMERIC;
             if (type == TYPE_NUMERIC) {
                 switch (mode) {
                     case MODE_COUNT:
-                        // Count mode parses the question's string form. A non-numeric string
-                        // throws NumberFormatException, caught below as false.
-                        double x = Double.valueOf(line.toString());
-                        return numericTest(x);
+                        return numericTest(line.getNumberOfAnswers());
 
                     case MODE_VALUE:
                         ArrayList<String> answers = line.getAnswersArray();
@@ -244,11 +241,6 @@ public class Condition {
                             }
                             return false;
                         }
-                    case MODE_COUNT:
-                        // Compares the answer count as a string. "==2" can match, but ordering
-                        // operators never do because textTest ignores them.
-                        return textTest(String.valueOf(line.getNumberOfAnswers()));
-
 
                 }
             } else if (type == TYPE_DATE) {
@@ -378,7 +370,7 @@ public class Condition {
     }
 
     /**
-     * Between here is exclusive: a date equal to either bound does not match, unlike numericTest.
+     * Between is inclusive, as in numericTest: a date equal to either bound matches.
      * Both sides parse to midnight, so equality means the same day.
      */
     private boolean dateTest(Date value) throws ParseException {
@@ -407,7 +399,7 @@ public class Condition {
                     return true;
             } else if (operator.equals(OP_BETWEEN)) {
                 op2 = DateFormatter.parse(operand2);
-                if (value.after(op) && value.before(op2))
+                if (!value.before(op) && !value.after(op2))
                     return true;
             } else if (operator.equals(OP_NOT_BETWEEN)) {
                 op2 = DateFormatter.parse(operand2);
@@ -421,7 +413,7 @@ public class Condition {
 
     /**
      * Both sides are parsed with the same kk:mm pattern onto one day, so they compare by time of
-     * day only. Between is exclusive at both bounds.
+     * day only. Between is inclusive at both bounds.
      */
     private boolean timeTest(Date value) throws ParseException {
         Date op, op2;
@@ -445,7 +437,7 @@ public class Condition {
         } else if (operator.equals(OP_BETWEEN)) {
             new SimpleDateFormat("hh:mm:ss");
             op2 = df.parse(operand2);
-            if (value.after(op) && value.before(op2))
+            if (!value.before(op) && !value.after(op2))
                 return true;
         } else if (operator.equals(OP_NOT_BETWEEN)) {
             new SimpleDateFormat("hh:mm:ss");

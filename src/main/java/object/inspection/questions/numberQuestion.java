@@ -75,18 +75,20 @@ public class numberQuestion extends Question{
     public Boolean validateAnswer() {
      Boolean b;
 
-        // "0.0" always passes, and an empty answer passes when mandatory; only other values reach
-        // the range check, e.g. with min 1 and max 10, "12" fails.
+        // "0.0" and a don't-know answer always pass, and an empty answer passes when mandatory;
+        // only other values reach the range check, e.g. with min 1 and max 10, "12" fails.
         if (Answer.equals("0.0") && getMandatory()==true)
             b=true;
         else if (Answer.equals("0.0") && getMandatory()==false)
             b=true;
         else if (Answer.equals("") && getMandatory()==true)
             b=true;
+        else if (Answer.equals("DTK"))
+            b=true;
         else
         {
             if (!Answer.equals("")) {
-                // Non-numeric text makes Double.valueOf throw out of this method.
+                // Other non-numeric text makes Double.valueOf throw out of this method.
                 if (Double.valueOf(Answer) < min && !getMandatory())
                     return false;
                 else if (Double.valueOf(Answer) > max || Double.valueOf(Answer) < min)

@@ -68,7 +68,8 @@ public class MultiChoices extends ChoicesQuestion
 
     /**
      * A non-empty list passes when its size lies within min and max inclusive, e.g. with min 1 and
-     * max 3, four selections fail; mandatory does not change this.
+     * max 3, four selections fail; mandatory does not change this. An optional question with no
+     * choice passes.
      */
     @Override
     public Boolean validateAnswer() {
@@ -84,7 +85,7 @@ public class MultiChoices extends ChoicesQuestion
                 }
             }
         }else {
-            if (arrAnswers.size()!=0 && getMandatory().equals(false)){
+            if (getMandatory().equals(false)){
 // validate range
                 if(arrAnswers.size()==0)
                     return true;
@@ -102,8 +103,8 @@ public class MultiChoices extends ChoicesQuestion
             }
         }
 
-        // Only an empty list reaches here: it passes when min is 0, or when min is negative and
-        // max positive.
+        // Only an empty list of a mandatory question reaches here: it passes when min is 0, or
+        // when min is negative and max positive.
         if((arrAnswers.size()==0) && (min==0)) return true;
         else if((Double.valueOf(arrAnswers.size()) > min) && (Double.valueOf(arrAnswers.size()) < max)) return true;
         else return false;
