@@ -98,6 +98,7 @@ public class EmailView extends RelativeLayout {
 		} catch (Exception e) {
 			txtEmail.setText("");
 		}
+		txtEmail.addTextChangedListener(gettext);
 		
 		checkEmail cheEmail = new checkEmail();
 		cheEmail.execute("");
@@ -145,7 +146,6 @@ public class EmailView extends RelativeLayout {
 		@Override
 		protected String doInBackground(String... urls) {
 
-			txtEmail.addTextChangedListener(gettext);
 			return null;
 		}
 

@@ -293,7 +293,8 @@ public class DetailActivity extends Activity {
 	}
 
 	/**
-	 * Tells that a new pass of the inspection starts; popup_LOOP then opens its first question.
+	 * Tells that a new pass of the inspection starts; popup_LOOP then answers, saves and skips its
+	 * leading hidden questions, as the list does, and opens the first visible one.
 	 */
 	public static void showPopupLOOP() {
 		final AlertDialog notice = new AlertDialog.Builder(current).setTitle(R.string.loop_title)
@@ -304,6 +305,11 @@ public class DetailActivity extends Activity {
 
 			public void onFinish() {
 				notice.dismiss();
+				while (question.isHidden() && question.getqNext() != null) {
+					question.autoAnswer();
+					SaveAnswer(question);
+					question = question.getqNext();
+				}
 				current.show(question);
 			}
 		};

@@ -263,6 +263,34 @@ public class AnswerTest extends AppTest {
 	}
 
 	@Test
+	public void anEmailTypedWhileAnotherTaskRunsIsTheAnswer() throws Exception {
+		serveOwn("true", new String[][] { { "EMAIL" }, { "SHORTTEXT" } });
+		ListSurveyActivity list = signIn(1);
+		java.util.concurrent.CountDownLatch busy = busyBackground();
+		DetailActivity d = open(list, 0);
+		((EditText) typeView(d).findViewById(R.id.email_view_txtEmail)).setText("buyer@pantry.test");
+		d = next(d);
+		busy.countDown();
+		assertEquals("SHORTTEXT 2", title(d));
+		assertEquals("buyer@pantry.test", stored(201));
+	}
+
+	@Test
+	public void aLoopPassOpensOnTheFirstVisibleQuestion() throws Exception {
+		serveOwn("true", new String[][] { { "DATE", "{\"auto\":1}" }, { "SHORTTEXT" }, { "YESNO" } });
+		ListSurveyActivity list = signIn(1);
+		click(list, R.id.dropdown_alt1);
+		SendTest.clickButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+		DetailActivity d = next(open(list, 0));
+		click(d, R.id.yesno_view_btnYes);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		d = follow(d, DetailActivity.class);
+		assertEquals("SHORTTEXT 2", title(d));
+		assertNotNull(stored(201));
+		assertEquals(Global.questionsHashMap.get("R000000001").getAnswer(), stored(201));
+	}
+
+	@Test
 	public void anOptionalMultipleChoiceWithItsChoiceUntickedGoesOn() throws Exception {
 		serveOwn("true", new String[][] { { "MULTIPLECHOICES", "{\"min_answers\":1,\"max_answers\":2,\"randomize\":0}", "", "Apple;Pear" },
 				{ "SHORTTEXT" } });
