@@ -133,7 +133,13 @@ public class ManageConnect{
 	
 	public static HttpClient getInstance(int maxRedirects, Boolean allowCircularRedirects, int connTimeout, int socketTimeout, String cookiePolicy)
 	{
-			return getInstance(1000, true, 1000, 1000, cookiePolicy);
+			HttpClient client = new DefaultHttpClient();
+			client.getParams().setParameter(ClientPNames.MAX_REDIRECTS, maxRedirects);
+			client.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, allowCircularRedirects);
+			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connTimeout);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, socketTimeout);
+			client.getParams().setParameter(ClientPNames.COOKIE_POLICY, cookiePolicy);
+			return client;
 	}
 	
 	
@@ -474,15 +480,17 @@ public class ManageConnect{
  		   			 int code = urlConnection.getResponseCode();
  		   			 
  		   			 tag = urlConnection.getHeaderField("df-tag");
-					 _appPrefs.saveTag(tag);
+					 if (tag != null) _appPrefs.saveTag(tag);
  		   			 
- 		   			InputStream in = urlConnection.getInputStream();
+ 		   			InputStream in = code < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
  						
  		   			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
  	                while ((line = reader.readLine()) != null) {
  	                    sb.append(line + "\n");
  	                }
+ 	                reader.close();
+ 	                urlConnection.disconnect();
  	                
  	               info = sb.toString();
  	               Log.i("TAG LOGIN", "Information " + info + "Code :" + code);
@@ -496,14 +504,17 @@ public class ManageConnect{
     	 catch(SocketException c)
     	 {
     		 c.printStackTrace();
+    		 throw c;
     	 }
     	 catch(MalformedURLException b)
     	 {
     		b.printStackTrace(); 
+    		throw b;
     	 }
     	 catch(IOException a)
     	 {
     		  a.printStackTrace();
+    		  throw a;
     	 }
     	 
 	    
@@ -564,10 +575,10 @@ public class ManageConnect{
 	        }
 
 	        String result = sb.toString();
+	        is.close();
+	        client.getConnectionManager().shutdown();
 	        
 	        if (status != 200) throw new WebServiceException(status, result);
-
-	        is.close();
 	        
 	        
 

@@ -115,21 +115,22 @@ public class DBStore {
 			Log.i("datafield", "update database from " + oldVersion + " to " + newVersion);
 			switch (oldVersion) {
 			case 1:
-				transaction += "BEGIN TRANSACTION;";
 				// add column for zipped file
 				transaction += "ALTER TABLE SURVEYS ADD COLUMN zip_file BOOLEAN DEFAULT 0;";
 				transaction += "UPDATE SURVEYS SET zip_file = 1 WHERE ressources_zip != 'null'  AND ressources_zip != '' AND ressources_zip IS NOT NULL;";
 				transaction += "ALTER TABLE INSPECTIONANSWER ADD COLUMN location TEXT DEFAULT NULL;";
 				transaction += "UPDATE INSPECTIONANSWER SET location = null;";
 
-				transaction += "COMMIT;";
 				upgrade_done = true;
 
 			default:
 				break;
 			}
+			// execSQL runs one statement, and the helper already holds a transaction around this.
 			if (upgrade_done) {
-				db.execSQL(transaction);
+				for (String statement : transaction.split(";")) {
+					db.execSQL(statement);
+				}
 			}
 		}
 
@@ -1159,13 +1160,13 @@ public class DBStore {
 
 		} while (mCursor.moveToNext());
 
+			}
 			try{
 			mCursor.close();
 			}catch (Exception e) {
 				Log.e("Database", "Cancel closing mCursor because of NULL: "+ e.toString());
 			}
 
-			}
 		return arrAS;
 	}
 
@@ -1221,8 +1222,8 @@ public class DBStore {
 		Cursor mCursor = null;
 		try {
 			String query="SELECT al.UUID,al.InspectionID,al.lineID,al.answerText, al.gps,al.UID, al.type_question, " +
-					"al.type, ia.idsurvey FROM AnswerLines as al, inspection_answer as ia " +
-					"WHERE al.UID = ia.UUID AND al.lineID = ? LIMIT 1";
+					"al.type, ia.idsurvey FROM AnswerLines as al, INSPECTIONANSWER as ia " +
+					"WHERE al.UID = ia.UID AND al.UUID = ? LIMIT 1";
 			mCursor = mDB.rawQuery(query, new String[] { String.valueOf(answerLineUUID) });
 		} catch (Exception e) {
 		}
@@ -1306,7 +1307,7 @@ public class DBStore {
 		Cursor mCursor = null;
 		try {
 			mCursor = mDB.query(true, DATABASE_TABLE_ANSWERLINES,
-					new String[] { "UUID" }, "UUID = ?", new String[] { String.valueOf(UUID) }, null,
+					new String[] { "type" }, "UUID = ?", new String[] { String.valueOf(UUID) }, null,
 					null, null, null);
 		} catch (Exception e) {
 		}
@@ -1375,7 +1376,7 @@ public class DBStore {
 				answerL.setLineID(mCursor.getString(1));
 				answerL.setAnswerText(mCursor.getString(2));
 				answerL.setGps(mCursor.getString(3));
-				answerL.setInspectionType(mCursor.getString(4));
+				answerL.setQuestion_type(mCursor.getString(4));
 				answerL.setSurveyID(mCursor.getString(5));
 				answerL.setUuid(mCursor.getString(6));
 				answerL.setInspectionId(mCursor.getString(7));
@@ -1439,7 +1440,7 @@ public class DBStore {
 			String query="SELECT InspectionAnswer.UID,lineID,AnswerText,gps,type_question,InspectionAnswer.idsurvey,AnswerLines.UUID " +
 					"FROM AnswerLines,InspectionAnswer WHERE AnswerLines.UID = InspectionAnswer.UID " +
 					"and InspectionAnswer.UID = ? and AnswerLines.lineID = "
-					+lineID+" and sendStatus = 10 or sendStatus = -1 ";
+					+lineID+" and (sendStatus = 10 or sendStatus = -1) ";
 			mCursor = mDB.rawQuery(query, new String[] { String.valueOf(UID) });
 		} catch (Exception e) {
 		}
@@ -1450,7 +1451,7 @@ public class DBStore {
 				answerL.setLineID(mCursor.getString(1));
 				answerL.setAnswerText(mCursor.getString(2));
 				answerL.setGps(mCursor.getString(3));
-				answerL.setInspectionType(mCursor.getString(4));
+				answerL.setQuestion_type(mCursor.getString(4));
 				answerL.setSurveyID(mCursor.getString(5));
 				answerL.setUuid(mCursor.getString(6));
 			} while (mCursor.moveToNext());
@@ -1502,7 +1503,7 @@ public class DBStore {
 
 	public void updateDateEndInspectionAnswer(String enddate, String UID) {
 		ContentValues values = new ContentValues();
-		values.put("Answer_end_time", "'" + enddate + "'");
+		values.put("Answer_end_time", enddate);
 		mDB.update(DATABASE_TABLE_INSPECTIONANSWER, values, "UID = ?", new String[] { String.valueOf(UID) });
 	}
 
@@ -1758,7 +1759,7 @@ public class DBStore {
 	}
 
 	public int getCountSending(){
-		String countQuery = "SELECT * from inspectionanswer where type='PRIVATE' and send_status=10 or send_status = 30";
+		String countQuery = "SELECT * from inspectionanswer where type='PRIVATE' and (send_status=10 or send_status = 30)";
 		Cursor cursor = mDB.rawQuery(countQuery, null);
 		int cnt = cursor.getCount();
 		cursor.close();

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -212,14 +211,9 @@ public static GPSQuestion checkAutoGPS;
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
 		final Date currentTime = new Date(System.currentTimeMillis());
-		Calendar cal = Calendar.getInstance();
 
-		Date dt = cal.getTime();
-
-		// The returned string is the same medium English date that getDateTime produces.
-		DateFormat df_date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH);
-		String date = df_date.format(dt);
-		return date;
+		// The returned string is the ISO date and time, e.g. 2026-12-16T20:05:55+0000.
+		return sdf.format(currentTime);
 	}
 
 	/**
@@ -233,8 +227,8 @@ public static GPSQuestion checkAutoGPS;
 		try {
 			InputStream myInput = new FileInputStream(DatafieldApplication.getInstance().datafieldDatabase + DatafieldApplication.getInstance().DBstore.DATABASE_NAME);
 
-			// The database file is copied under its own name to the external storage root.
-			String outFileName = Environment.getExternalStorageDirectory() + "/" + DatafieldApplication.getInstance().DBstore.DATABASE_NAME;
+			// The database file is copied under its own name to the app's own external folder.
+			String outFileName = DatafieldApplication.getInstance().datafieldRoot + DatafieldApplication.getInstance().DBstore.DATABASE_NAME;
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			
 			byte[] buffer = new byte[1024];
@@ -289,6 +283,7 @@ public static GPSQuestion checkAutoGPS;
 			Log.i("Database", "New database has been copied to device!");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -310,7 +305,7 @@ public static GPSQuestion checkAutoGPS;
 		if (wifi.isConnected()) {
 			// Return true when connect wifi
 			return true;
-		} else if (mobile.isConnected()) {
+		} else if (mobile != null && mobile.isConnected()) {
 		} else {
 			isConnected = false;
 		}
@@ -392,7 +387,7 @@ public static GPSQuestion checkAutoGPS;
 	}
 
 	/**
-	 * Returns 5 when the image already fits within the requested size. Otherwise it divides the
+	 * Returns 1 when the image already fits within the requested size. Otherwise it divides the
 	 * shorter side by the matching requested side. For example, 4000x3000 requested at 800x600
 	 * gives 3000/600 = 5.
 	 */
@@ -400,7 +395,7 @@ public static GPSQuestion checkAutoGPS;
 
 		final int uHeight = options.outHeight;
 		final int uWidth = options.outWidth;
-		int inSampleSize = 5;
+		int inSampleSize = 1;
 
 		if (uHeight > reqHeight || uWidth > reqWidth) {
 
@@ -578,7 +573,10 @@ public static GPSQuestion checkAutoGPS;
 		PictureView.imgPic.setImageBitmap(ImgBitmap);
 		PictureView.imgPic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-		clearBitmap(originalBitmap);
+		// Scaling to the same size returns the shown bitmap itself, which must stay.
+		if (ImgBitmap != originalBitmap) {
+			clearBitmap(originalBitmap);
+		}
 		}
 		return ImgBitmap;
 	}

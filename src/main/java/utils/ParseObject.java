@@ -87,6 +87,10 @@ public class ParseObject {
                 ParseBlock(survey.getJsonBlocks(), survey.getSurveyID());
 			} catch (JSONException e) {
 				survey.setZip_file(false);
+				if(DB==null){
+					DB = new DBStore(context);
+					DB.openDB();
+				}
 				DB.insertSurvey(survey);
 				ParseBlock(survey.getJsonBlocks(), survey.getSurveyID());
 				e.printStackTrace();
@@ -123,6 +127,10 @@ public class ParseObject {
                 Log.e("inspectiontype", inspection.getInspection_type());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(DB==null){
+					DB = new DBStore(context);
+					DB.openDB();
+				}
 				DB.insertInspections(inspection);
 			}
     		

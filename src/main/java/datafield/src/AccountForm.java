@@ -354,6 +354,7 @@ public class AccountForm extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                displayError(getResources().getString(R.string.UNKNOWN_ERROR));
             } catch (WebServiceException e) {
                 Log.e("Datafield ", "SIGNUP error : " + e.getHttpStatus()
                         + e.getErrorMessage() + e.getErrorDetails());
@@ -390,6 +391,7 @@ public class AccountForm extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                displayError(getResources().getString(R.string.UNKNOWN_ERROR));
             } catch (WebServiceException e) {
                 Log.e("Datafield ", "SIGNUP error : " + e.getHttpStatus()
                         + e.getErrorMessage() + e.getErrorDetails());
@@ -438,7 +440,9 @@ public class AccountForm extends Activity {
     private void logoutFB() {
 
         Session session = Session.getActiveSession();
-        session.closeAndClearTokenInformation();
+        if (session != null) {
+            session.closeAndClearTokenInformation();
+        }
         _appPrefs.saveFlagFB(false);
         this.finish();
 

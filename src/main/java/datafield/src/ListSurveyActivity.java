@@ -2276,7 +2276,9 @@ public class ListSurveyActivity extends ListActivity {
 	 */
 	private void logoutFB() {
 		Session session = Session.getActiveSession();
-		session.closeAndClearTokenInformation();
+		if (session != null) {
+			session.closeAndClearTokenInformation();
+		}
 		_appPrefs.saveFlagFB(false);
 
 		finish();

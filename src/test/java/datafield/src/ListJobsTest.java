@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
@@ -112,7 +111,7 @@ public class ListJobsTest extends AppTest {
 		SignInTest.rowsOf(list, 2);
 
 		list.onContextItemSelected(contextItem("Copy database", rows, 0));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "DATAFIELD").length() > 0);
+		assertTrue(new File(DatafieldApplication.getInstance().datafieldRoot, "DATAFIELD").length() > 0);
 	}
 
 	static final int View_VISIBLE = android.view.View.VISIBLE;

@@ -80,6 +80,31 @@ public class OtherJobsTest extends AppTest {
 	}
 
 	@Test
+	public void theAccountFormTellsWhenTheServerIsOutOfReach() throws Exception {
+		System.setProperty("datafield.server", "http://127.0.0.1:1/");
+		LoginActivity login = launch();
+		click(login, R.id.btnCreateAcc);
+		AccountForm form = follow(login, AccountForm.class);
+		// the tag list could not be fetched
+		SignInTest.waitForToast(form.getString(R.string.UNKNOWN_ERROR));
+		final int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+		type(form, R.id.Formusername, "bob@example.com");
+		type(form, R.id.Formpass, "123456");
+		click(form, R.id.radio1);
+		type(form, R.id.autoCompleteTextView, "bobshop");
+		click(form, R.id.btnCreate);
+		// nor could the account be created, and the form stays open
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowToast.shownToastCount() > shown;
+			}
+		});
+		assertEquals(form.getString(R.string.UNKNOWN_ERROR), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		drainBackground();
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
 	public void locationFixesFollowTheBestLocationAndFillTheGpsAnswer() throws Exception {
 		ListSurveyActivity list = signIn();
 		AnswerTest.open(list, 0);

@@ -120,6 +120,23 @@ public class RulesTest extends AppTest {
 		assertEquals("CRC_ERROR", mc.getJSONfromURL(server.url() + "send_picture", badCrc).trim());
 	}
 
+	@Test
+	public void aDatabaseOfTheFirstVersionGetsTheNewColumnsWhenOpened() throws Exception {
+		String folder = DatafieldApplication.getInstance().datafieldDatabase;
+		android.database.sqlite.SQLiteDatabase v1 = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(folder + "OLD", null);
+		v1.execSQL("CREATE TABLE SURVEYS (idSurvey INTEGER, survey_code Text, survey_title Text, survey_type Text, ressources_zip Text)");
+		v1.execSQL("INSERT INTO SURVEYS VALUES (2, 'SHOP', 'Shop check', 'PRIVATE', 'shop.zip')");
+		v1.execSQL("CREATE TABLE INSPECTIONANSWER (UID Text, idinspection INTEGER, idsurvey INTEGER, Answer_start_time Text,"
+				+ " Answer_end_time Text, send_status INTEGER, type Text, lastquestion Text, PRIMARY KEY(UID))");
+		v1.setVersion(1);
+		v1.close();
+		database.DBStore old = new database.DBStore(RuntimeEnvironment.getApplication());
+		old.DATABASE_NAME = "OLD";
+		old.openDB();
+		assertTrue(old.getSurvey(2).getZip_file());
+		old.close();
+	}
+
 	static boolean holds(String condition, String code) {
 		return DetailActivity.evalConditons(new Condition[][] { { new Condition(condition) } },
 				Global.questionsHashMap.get(code));

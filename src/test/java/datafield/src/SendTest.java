@@ -305,7 +305,7 @@ public class SendTest extends AppTest {
 	}
 
 	@Test
-	public void theInspectionsLocationIsSentAsLatitudeThenLongitude() throws Exception {
+	public void theInspectionsLocationAndStartTimeAreSent() throws Exception {
 		serveOwn("true", new String[][] { { "SHORTTEXT" } });
 		locate(48.8566, 2.3522);
 		DetailActivity d = AnswerTest.open(signIn(1), 0);
@@ -314,5 +314,6 @@ public class SendTest extends AppTest {
 		String uid = submit(follow(d, EndViewActivity.class));
 		String form = new String(java.nio.file.Files.readAllBytes(new File(received, uid + ".json").toPath()));
 		assertTrue(form, form.contains("\"location\":\"48.8566,2.3522\""));
+		assertTrue(form, form.matches(".*\"time_start\":\"\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d{4}\".*"));
 	}
 }
