@@ -26,6 +26,7 @@ for i,(n,c) in enumerate([('bg_very_unsatisfied_1line',(150,20,20)),('bg_very_un
 for i in range(9): png('datafield%02d'%i,(200-20*i,220-20*i,255))
 for i in range(1,15):
     r,g,b=colorsys.hsv_to_rgb(i/14.0,0.7,0.85); png('ic_quest%d'%i,(int(r*255),int(g*255),int(b*255)))
+png('ic_quest15',(140,90,40))
 
 # pin every resource that exists to its R.java id
 src=open(ROOT+'/src/main/java/datafield/src/R.java').read()

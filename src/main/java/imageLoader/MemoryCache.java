@@ -22,7 +22,8 @@ public class MemoryCache {
         	bitmap=null;//not in the cache
         }else{
         	WeakReference<Bitmap> ref = cache.get(id);
-        	bitmap= ref.get(); //get bitmap from weak reference
+        	// the key may have been collected since the check
+        	bitmap= ref == null ? null : ref.get(); //get bitmap from weak reference
         }
         return bitmap;
     }

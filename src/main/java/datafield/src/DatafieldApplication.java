@@ -104,7 +104,7 @@ public class DatafieldApplication extends Application {
 		/**
 		 * UNIVERSAL IMAGEHANDLER
 		 */
-		new DisplayImageOptions.Builder()
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.logo_datafield)
 				.showImageForEmptyUri(R.drawable.cimigo_dowload_error)
 				.showImageOnFail(R.drawable.cimigo_dowload_error)
@@ -139,7 +139,7 @@ public class DatafieldApplication extends Application {
 				.imageDownloader(
 						new BaseImageDownloader(getApplicationContext()))
 				.imageDecoder(new BaseImageDecoder(false))
-				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.defaultDisplayImageOptions(options)
 				.writeDebugLogs()
 				.build();
 		// Initialize ImageLoader with configuration.
@@ -231,8 +231,9 @@ public class DatafieldApplication extends Application {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		boolean isWifi = cm
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		// A device without Wi-Fi has no Wi-Fi network info.
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
 		return (info != null && isWifi);
 
 	}

@@ -95,8 +95,8 @@ public class EndViewActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Saving stamps the answer end time from getDate and shows the save progress before
-			// moving to the survey list. Unlike sending, this screen is not finished.
+			// Saving stamps the answer end time from getDate and shows the save progress until the
+			// survey list is opened. Unlike sending, this screen is not finished.
 			Global.flagInpectionSelectedIndexSave = true;
 			Global.flagTagHost = false;
 			Global.flagSaveEndView = true;
@@ -107,6 +107,7 @@ public class EndViewActivity extends Activity {
 					ListSurveyActivity.class);
 			intent.putExtra("autorefresh", false);
 			EndViewActivity.this.startActivity(intent);
+			progressBar.dismiss();
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		}
@@ -443,6 +444,7 @@ public class EndViewActivity extends Activity {
 						ListSurveyActivity.class);
 				intent.putExtra("autorefresh", false);
 				EndViewActivity.this.startActivity(intent);
+				progressBar.dismiss();
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -913,6 +915,7 @@ public class EndViewActivity extends Activity {
 				}
 				view.tvAnswerText.setVisibility(View.VISIBLE);
 			} else if (q.getType().equals("SMILEY")) {
+				view.imgQuestionType.setImageResource(R.drawable.ic_quest15);
 				view.rlimgAnswerSmiley.setVisibility(View.VISIBLE);
 
 				// Answers "1" to "5" each show one smiley button, and any other value shows none.
@@ -937,11 +940,11 @@ public class EndViewActivity extends Activity {
 					view.tvAnswerText.setVisibility(View.VISIBLE);
 				} else if (q.getAnswer().equals("0") && q.getIsEdit() == false) {
 
-					// With no edited answer, a stored "0" is replaced by half the range,
-					// truncated. Max 10 and min 0 give 5; max 7 and min 2 give 2. The value is
-					// written back into the question and its history, so drawing this row changes
-					// the answer that gets saved.
-					int t = ((int) ((Double.valueOf(q.getMax()) - q.getMin()) / 2));
+					// With no edited answer, a stored "0" is replaced by the midpoint, as the
+					// scale view starts: min plus half the range, truncated. Max 10 and min 0
+					// give 5; max 7 and min 2 give 4. The value is written back into the question
+					// and its history, so drawing this row changes the answer that gets saved.
+					int t = (int) q.getMin() + ((int) ((Double.valueOf(q.getMax()) - q.getMin()) / 2));
 
 					view.tvAnswerScale.setText(String.valueOf(t));
 					q.setAnswer(String.valueOf(t));

@@ -151,6 +151,8 @@ public class ListSurveyActivity extends ListActivity {
 	static int indexselected;
 	String lastQuestionCode;
 	String fileName = "";
+	// The zip each survey's resources came in, by survey ID, once downloaded and unzipped.
+	static HashMap<Integer, String> zipFiles = new HashMap<Integer, String>();
 	Inspection innsp;
 	protected boolean loadingMore = false;
 
@@ -1123,14 +1125,15 @@ public class ListSurveyActivity extends ListActivity {
 							.getSurvey(listStartInspections.get(i)
 									.getSurveyID());
 					// A survey without a zip is marked 100 at once. A survey with a zip stays at 0
-					// and is queued, at most once, until the file is found in the datafield root.
+					// and is queued, at most once, until its own zip is found in the datafield root.
 					if (!survey.getZip_file()) {
 						listStartInspections.get(i).setStatus(100);
 					} else {
-						String fileNameOK = "OK_" + fileName;
-						boolean fileExists = new File(
+						String zipFile = zipFiles.get(survey.getSurveyID());
+						String fileNameOK = "OK_" + zipFile;
+						boolean fileExists = zipFile != null && new File(
 								DatafieldApplication.getInstance().datafieldRoot,
-								fileName).isFile();
+								zipFile).isFile();
 						if (fileExists) {
 							Log.e(TAG, fileNameOK + " is downloaded");
 							listStartInspections.get(i).setStatus(100);
@@ -1348,6 +1351,8 @@ public class ListSurveyActivity extends ListActivity {
 				
 				final Decompress d = new Decompress(zipFile, unzipLocation);
 				d.unzip();
+				inputStream.close();
+				zipFiles.put(downloadID, fileName);
 				return "";
 
 			} catch (SocketException e) {
@@ -1363,11 +1368,10 @@ public class ListSurveyActivity extends ListActivity {
 
 			catch (IOException e) {
 				e.printStackTrace();
-				return "";
 			}
 
-			// This point is only reached after a SocketException, because every other catch
-			// returns. With nothing received and no length, or fewer bytes than announced, the
+			// This point is only reached after a SocketException or another read error, because
+			// the other catches return. With nothing received and no length, or fewer bytes than announced, the
 			// same position is put back at the head of the queue so it is retried first.
 			if (downloadedSize == 0 && totalSize == 0) {
 				Log.i(TAG, "Download error. No connection.");
@@ -1718,6 +1722,8 @@ public class ListSurveyActivity extends ListActivity {
 			if (inspection.getCode() == null
 					|| inspection.getCode().equalsIgnoreCase("null")) {
 				textviewCode.setVisibility(View.INVISIBLE);
+			} else {
+				textviewCode.setVisibility(View.VISIBLE);
 			}
 
 			return rowView;

@@ -18,7 +18,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -181,6 +189,82 @@ public class ListJobsTest extends AppTest {
 		for (int row = 0; row < 2; row++) {
 			assertEquals(View_VISIBLE, rows.getAdapter().getView(row, null, rows).findViewById(R.id.imagecontinute).getVisibility());
 		}
+	}
+
+	/** The list as the review screen opens it again, with no refresh. */
+	static ListSurveyActivity reopen() {
+		return start(ListSurveyActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				ListSurveyActivity.class).putExtra("autorefresh", false));
+	}
+
+	@Test
+	public void downloadedResourcesAreNotFetchedAgainWhenTheListOpensAgain() throws Exception {
+		SendTest.signInAndDownload();
+		File instructions = new File(DatafieldApplication.getInstance().datafieldRoot, "instructions.txt");
+		instructions.delete();
+		reopen();
+		drainBackground();
+		assertFalse(instructions.exists());
+	}
+
+	@Test
+	public void aResourcesDownloadCutOffIsTriedAgain() throws Exception {
+		SendTest.signInAndDownload();
+		File root = new File(DatafieldApplication.getInstance().datafieldRoot);
+		new File(root, "survey_2.zip").delete();
+		final File instructions = new File(root, "instructions.txt");
+		instructions.delete();
+		final int[] served = { 0 };
+		HttpServer cutting = cutZips(served);
+		System.setProperty("datafield.server", "http://127.0.0.1:" + cutting.getAddress().getPort() + "/");
+		final ListSurveyActivity list = reopen();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return served[0] > 0 && !list.isDownloading;
+			}
+		});
+		// the connection is back: the list tries again by itself
+		served[0] = -1;
+		final long whole = new File("stubs/surveyserver/zip/2/instructions.txt").length();
+		assertTrue(within(20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return instructions.length() == whole;
+			}
+		}));
+		cutting.stop(0);
+	}
+
+	/**
+	 * Passes the survey zips on from the server replacement, cut off early and counted in
+	 * served[0], until that count is set to -1.
+	 */
+	HttpServer cutZips(final int[] served) throws Exception {
+		final HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/apis/v2/zip/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				HttpURLConnection pass = (HttpURLConnection) new URL(server.url()
+						+ ex.getRequestURI().getPath().substring(1)).openConnection();
+				byte[] zip = pass.getInputStream().readAllBytes();
+				ex.getResponseHeaders().add("Content-Disposition", pass.getHeaderField("Content-Disposition"));
+				ex.sendResponseHeaders(200, zip.length);
+				boolean cut = served[0] >= 0;
+				ex.getResponseBody().write(zip, 0, cut ? zip.length / 4 : zip.length);
+				served[0] += cut ? 1 : 0;
+				ex.close();
+			}
+		});
+		proxy.start();
+		return proxy;
+	}
+
+	@Test
+	public void aRowWithACodeShowsItAfterARowWithout() throws Exception {
+		ListSurveyActivity list = signIn();
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		list.listAllInspections.get(0).setCode("null");
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		row = rows.getAdapter().getView(1, row, rows);
+		assertEquals(View_VISIBLE, row.findViewById(R.id.labelSurveyCode).getVisibility());
 	}
 
 	@Test

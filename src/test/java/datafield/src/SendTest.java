@@ -185,6 +185,26 @@ public class SendTest extends AppTest {
 	}
 
 	@Test
+	public void savingForLaterLeavesNoDialogOnTheReview() throws Exception {
+		EndViewActivity end = review(AnswerTest.open(signIn(), 0));
+		click(end, R.id.btn_saveandsend_endview);
+		follow(end, ListSurveyActivity.class);
+		assertFalse(end.progressBar.isShowing());
+	}
+
+	@Test
+	public void aDeviceWithoutWifiAsksToSendOnMobileData() throws Exception {
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+		serveOwn("true", new String[][] { { "SHORTTEXT" } });
+		DetailActivity d = AnswerTest.open(signIn(1), 0);
+		type(d, R.id.shorttext_view_txtShort, "here");
+		click(d, R.id.btnNext);
+		submit(follow(d, EndViewActivity.class));
+	}
+
+	@Test
 	public void theReviewShowsTheChosenSmileyAlone() throws Exception {
 		EndViewActivity end = review(AnswerTest.open(signIn(), 0));
 		DetailActivity d = edit(end, "Q000000009");
