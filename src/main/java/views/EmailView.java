@@ -82,6 +82,7 @@ public class EmailView extends RelativeLayout {
 								DetailActivity.edit_text_Email.setFocusable(true);
 								txtEmail.setVisibility(View.GONE);
 								imgEmail.setVisibility(View.GONE);
+								DetailActivity.edit_text_Email.removeTextChangedListener(gettext);
 								DetailActivity.edit_text_Email.addTextChangedListener(gettext);
 								if (question.getAnswer() != null) {
 									DetailActivity.edit_text_Email.setText(question.getAnswer());

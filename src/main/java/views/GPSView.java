@@ -126,7 +126,7 @@ public class GPSView extends RelativeLayout {
 			
 			this.overlayitem = new OverlayItem(point,"You are here", addressString);
 			itemizedoverlay.addOverlay(this.overlayitem);
-			mapOverlays.add(itemizedoverlay);
+			if (!mapOverlays.contains(itemizedoverlay)) mapOverlays.add(itemizedoverlay);
 			
 			//save the answer (geo location)
 			GPS gps = new GPS();
@@ -135,12 +135,15 @@ public class GPSView extends RelativeLayout {
 			
 			question.setAnswer(gps);
 			
+			// The view has no drawing before its first layout, so no snapshot is kept then.
 			final Bitmap b = getDrawingCache();
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 80, stream);
-			byte[] byteArray = stream.toByteArray();
-			
-			question.setStrMapView(Base64.encodeToString(byteArray, 0));
+			if (b != null) {
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				b.compress(Bitmap.CompressFormat.PNG, 80, stream);
+				byte[] byteArray = stream.toByteArray();
+				
+				question.setStrMapView(Base64.encodeToString(byteArray, 0));
+			}
 			
 		} else {					
 			GPS gps = new GPS();
@@ -152,7 +155,7 @@ public class GPSView extends RelativeLayout {
 			overlayitem = new OverlayItem(point,"GPS not available", "I'm in Mexico City!");																								
 			itemizedoverlay.addOverlay(overlayitem);
 			
-			mapOverlays.add(itemizedoverlay);
+			if (!mapOverlays.contains(itemizedoverlay)) mapOverlays.add(itemizedoverlay);
 		}
 		
 		

@@ -75,6 +75,8 @@ public class LikertView extends RelativeLayout{
 				  question.setAnswer_Dontknow("DTK");
 				  DetailActivity.btndontknow.setBackgroundResource(R.drawable.btn_dont_know_act);
 				  seekBar.setProgress(0);
+				  // moving the slider back stored the lowest rating, which don't-know is not
+				  question.setAnswer("");
 				  mValueText.setText("");
 
 		          DetailActivity.saveDataCurrentQuestion savequest = new DetailActivity.saveDataCurrentQuestion();

@@ -48,7 +48,8 @@ public class MultichoicesView extends RelativeLayout {
 		mContext = context;
 		question = (MultiChoices) q;
 		listChoiceItem = new ListView(context);
-		answers = new ArrayList<String>();
+		// Starts from the saved answers, so a pick from the search field adds to them.
+		answers = new ArrayList<String>(question.getArrAnswers());
 		// Shuffles the question's own choices array in place, then clears the flag so a rebuilt
 		// view keeps the same order. Saved answers are matched by text, so the new order does not
 		// lose them.
@@ -137,7 +138,8 @@ public class MultichoicesView extends RelativeLayout {
 
 	/**
 	 * Handles a pick from the search field. Ticks the row at the picked position, appends its text
-	 * and hands the list to the adapter, which rebuilds its own ticks from the text.
+	 * unless it is there already and hands the list to the adapter, which rebuilds its own ticks
+	 * from the text.
 	 */
 	public AdapterView.OnItemClickListener multiAutolistener = new AdapterView.OnItemClickListener() {
 		
@@ -145,7 +147,9 @@ public class MultichoicesView extends RelativeLayout {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			listChoiceItem.setItemChecked(arg2, true);
-			answers.add(adapterSearch.getItem(arg2));
+			if (!answers.contains(adapterSearch.getItem(arg2))) {
+				answers.add(adapterSearch.getItem(arg2));
+			}
 			Log.e("answers auto listener" , answers.size() + "");
 			question.setArrAnswers(answers);
 			adapter.Update(answers);

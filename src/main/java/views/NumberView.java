@@ -92,8 +92,11 @@ public class NumberView extends RelativeLayout {
 							imgNumber.setVisibility(View.VISIBLE);
 							txtNumber.setFocusable(true); 
 				        	
+				        	// Refilled without the watcher, so it marks nothing edited.
 				        	if(question.getAnswer() != null) {
+								txtNumber.removeTextChangedListener(gettext);
 								txtNumber.setText(question.getAnswer());
+								txtNumber.addTextChangedListener(gettext);
 							}
 				        }
 				        else if( heightDiff > 100 && DatafieldApplication.TABLET_MODE && question.getType().equals("NUMBER") && (_getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)){
@@ -103,11 +106,12 @@ public class NumberView extends RelativeLayout {
 				        	DetailActivity.edit_text_Number.setFocusable(true);
 				        	txtNumber.setVisibility(View.GONE);
 							imgNumber.setVisibility(View.GONE);
-							DetailActivity.edit_text_Number.addTextChangedListener(gettext);
+							DetailActivity.edit_text_Number.removeTextChangedListener(gettext);
 							
 							if(question.getAnswer() != null) {
 								DetailActivity.edit_text_Number.setText(question.getAnswer());
 							}
+							DetailActivity.edit_text_Number.addTextChangedListener(gettext);
 							
 				        } 
 				    }
@@ -203,7 +207,7 @@ public class NumberView extends RelativeLayout {
 									}
 								} else if (!Logictest) {
 									if (Global.currentQuestion.getNormalNext() != null) {
-										Global.currentQuestion = Global.currentQuestion.getqNext();
+										Global.currentQuestion = Global.currentQuestion.getNormalNext();
 										DetailActivity.question = Global.currentQuestion;
 										Global.flagTagHost = true;
 										Intent intent = new Intent(mcontext, DetailActivity.class);

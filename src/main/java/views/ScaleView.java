@@ -171,7 +171,7 @@ public class ScaleView extends RelativeLayout {
 						}
 					} else if (Logictest == false) {
 						if (Global.currentQuestion.getNormalNext() != null) {
-							Global.currentQuestion = Global.currentQuestion.getqNext();
+							Global.currentQuestion = Global.currentQuestion.getNormalNext();
 							DetailActivity.question = Global.currentQuestion;
 							Global.flagTagHost = true;
 							Intent intent = new Intent(mcontext,
@@ -230,20 +230,20 @@ public class ScaleView extends RelativeLayout {
 						.setBackgroundResource(R.drawable.btn_dont_know_act);
 				progress = 0;
 			} else {
-				// A value_history of 0 means there is no earlier answer, so the bar starts
-				// mid-range. For example, min 1 and max 10 give (int)9.0 / 2 = 4, which shows as 5
-				// and is saved as the answer.
-				if (question.getValue_history() == 0) {
+				// A value_history of 0 on a question not edited means there is no earlier answer,
+				// so the bar starts mid-range. For example, min 1 and max 10 give (int)9.0 / 2 = 4,
+				// which shows as 5 and is saved as the answer.
+				if (question.getValue_history() == 0 && !question.getIsEdit()) {
 					progress = (int) (Double.valueOf(question.getMax()) - question
 							.getMin()) / 2;
-					question.setAnswer(progress);
+					question.setAnswer(progress + question.getMin());
 				} else
 					progress = (int) (Double.valueOf(question.getAnswer()) - question
 							.getMin());
 			}
+			// An answer below the minimum starts the bar at the minimum.
 			if (progress < 0) {
-				progress = Integer
-						.valueOf(String.valueOf(question.getMin()));
+				progress = 0;
 			}
 			int value = (int) (progress + question.getMin());
 			// The bar runs from 0 to max - min, so progress 0 stands for min.
@@ -294,7 +294,7 @@ public class ScaleView extends RelativeLayout {
 					question.setAnswer_Dontknow("");
 					DetailActivity.btndontknow
 					.setBackgroundResource(R.drawable.btn_dont_know);
-					seekBar.setProgress(Integer.valueOf(Integer.valueOf(question.getAnswer())));
+					seekBar.setProgress(Integer.valueOf(Integer.valueOf(question.getAnswer())) - (int) question.getMin());
 				}
 			} catch (Exception e) {
 			}

@@ -98,7 +98,7 @@ public class ShorttextView extends RelativeLayout {
 							TextQuestion tq = question;
 							int max_length = tq.getMaxlenght();
 							String rp = tq.getAnswer();
-							if (!rp.equals("") && max_length != 0) {
+							if (rp != null && !rp.equals("") && max_length != 0) {
 								if (rp.length() >= max_length) {
 									String sb = rp.substring(0, max_length);
 									txtShort.setText(sb);
@@ -121,6 +121,8 @@ public class ShorttextView extends RelativeLayout {
 								txtShort.setVisibility(View.INVISIBLE);
 								imgShort.setVisibility(View.INVISIBLE);
 
+								DetailActivity.edit_text_Shorttext
+										.removeTextChangedListener(gettext);
 								DetailActivity.edit_text_Shorttext
 										.addTextChangedListener(gettext);
 								if (question.getAnswer() != null) {

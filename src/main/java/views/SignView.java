@@ -55,9 +55,9 @@ public class SignView extends RelativeLayout {
 	private Path mPath;
 	private Paint mBitmapPaint;
 	/**
-	 * Static, so each new MyView replaces the canvas that every SignView instance draws onto.
+	 * The canvas over this view's own stroke bitmap.
 	 */
-	public static Canvas mCanvas;
+	public Canvas mCanvas;
 	private Bitmap bm_decode;
 	private float mX, mY;
 	int viewSize_W;
@@ -224,12 +224,13 @@ public class SignView extends RelativeLayout {
 				Log.d(TAG, "path resume question: " + path);
 				int width = bm_decode.getWidth();
 				int height = bm_decode.getHeight();
-				int newWidth = 500;
-				int newHeight = 500;
+				// The saved signature is drawn back over the whole pad.
+				int newWidth = mBitmap.getWidth();
+				int newHeight = mBitmap.getHeight();
 				float scaleWidth = ((float) newWidth) / width;
 				float scaleHeight = ((float) newHeight) / height;
 				matrix.setScale(scaleWidth, scaleHeight);
-				mCanvas.drawBitmap(bm_decode, 0, 0, mPaint);
+				mCanvas.drawBitmap(bm_decode, matrix, mPaint);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error in set Bitmap" + e.getStackTrace());
@@ -296,11 +297,11 @@ public class SignView extends RelativeLayout {
 		// name a file in the path + nameFile + file extension then if not found
 		// the file it will create too, to open/create a file.
 		Date now = new Date();
-		// File names change every 9000 ms, so saves in the same window share a name and the later
-		// one overwrites the earlier.
+		// File names change every 9000 ms and name the question, so saves of one question in the
+		// same window share a name and the later one overwrites the earlier.
 		long nowLong = (long) now.getTime() / 9000;
 		String path = DatafieldApplication.getInstance().datafieldPathImage
-				+ "/" + nowLong + ".jpg";
+				+ "/" + nowLong + "_" + question.getQuestionID() + ".jpg";
 		boolean folder = false;
 		String why = "";
 		try {
@@ -375,8 +376,7 @@ public class SignView extends RelativeLayout {
 
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			// Decodes each side at one eighth, e.g. 800x400 becomes 100x50.
-			o2.inSampleSize = 8;
+			o2.inSampleSize = scale;
 			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
 					o2);
 		} catch (FileNotFoundException e) {

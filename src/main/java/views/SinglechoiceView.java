@@ -125,7 +125,8 @@ public class SinglechoiceView extends RelativeLayout {
 			// Sets the answer from the suggestion and refreshes the check marks; it does not
 			// advance.
 			Global.singlechoice = adapterSearch.getItem(position);
-			listView.setSelection(position);
+			// the position is the one in the filtered suggestions, not in the list
+			listView.setSelection(java.util.Arrays.asList(question.getChoicesList()).indexOf(Global.singlechoice));
 			question.setAnswer(Global.singlechoice);
 			adapter.Update(Global.singlechoice);
 		}
@@ -343,7 +344,7 @@ public class SinglechoiceView extends RelativeLayout {
 
 				if (Global.currentQuestion.getNormalNext() != null) {
 
-					Global.currentQuestion = Global.currentQuestion.getqNext();
+					Global.currentQuestion = Global.currentQuestion.getNormalNext();
 
 					DetailActivity.question = Global.currentQuestion;
 					Global.flagTagHost = true;

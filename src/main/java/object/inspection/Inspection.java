@@ -191,10 +191,12 @@ public class Inspection {
 			for (int j = 0; j < arrLines.size(); j++) {
 
 				Line l = arrLines.get(j);
-				// The result is dereferenced at once, so every line's type must match one of the
-				// branches in parseLinetoQuestion and its option must be valid JSON; otherwise
-				// that method returns null.
+				// A line whose type matches none of the branches in parseLinetoQuestion, or whose
+				// option is not valid JSON, gives null and is left out.
 				Question question = parseLinetoQuestion(l, b, j);
+				if (question == null) {
+					continue;
+				}
 
 				questionList.add(question);
 				if (question.getLogics() != null
@@ -728,8 +730,10 @@ public class Inspection {
 						q.setAnswer_Dontknow("DTK");
 						q.setAnswer(0);
 					} else {
+						// A stored answer counts as given, so the view does not reset it.
 						if (Answer.length() > 0) {
 							q.setAnswer(Answer);
+							q.setIsEdit(true);
 						}
 
 					}

@@ -99,6 +99,9 @@ public class AnswerTest extends AppTest {
 		d = next(d);
 
 		assertEquals("Your age", title(d));
+		((EditText) typeView(d).findViewById(R.id.number_view_txtNumber)).setText("-");
+		click(d, R.id.btnNext);
+		assertEquals(d.getString(R.string.message_validate_number), alertMessage());
 		((EditText) typeView(d).findViewById(R.id.number_view_txtNumber)).setText("200");
 		click(d, R.id.btnNext);
 		assertEquals(d.getString(R.string.message_validate_number), alertMessage());
@@ -288,6 +291,93 @@ public class AnswerTest extends AppTest {
 		assertEquals("SHORTTEXT 2", title(d));
 		assertNotNull(stored(201));
 		assertEquals(Global.questionsHashMap.get("R000000001").getAnswer(), stored(201));
+	}
+
+	@Test
+	public void twoSignaturesMadeOneAfterTheOtherAreKeptApart() throws Exception {
+		serveOwn("true", new String[][] { { "SIGNATURE" }, { "SIGNATURE" }, { "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		sign(d);
+		d = next(d);
+		sign(d);
+		d = next(d);
+		assertEquals("SHORTTEXT 3", title(d));
+		assertTrue(!stored(201).equals(stored(202)));
+		assertTrue(new java.io.File(stored(201)).length() > 0 && new java.io.File(stored(202)).length() > 0);
+	}
+
+	@Test
+	public void linesOfAnUnknownTypeOrWithBrokenOptionsAreLeftOut() throws Exception {
+		serveOwn("true", new String[][] { { "RANKING" }, { "SHORTTEXT", "{\"max_length\":" }, { "YESNO" } });
+		DetailActivity d = open(signIn(1), 0);
+		assertEquals("YESNO 3", title(d));
+	}
+
+	@Test
+	public void aChoicePickedFromTheSearchFieldIsAddedToTheSavedOnes() throws Exception {
+		serveOwn("true", new String[][] { { "MULTIPLECHOICES", "{\"min_answers\":0,\"max_answers\":3,\"randomize\":0}", "",
+				"Apple;Pear;Plum" }, { "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		row(d, 0).performClick();
+		d = next(d);
+		click(d, R.id.btnPrevious);
+		d = follow(d, DetailActivity.class);
+		for (int pick = 0; pick < 2; pick++) {
+			DetailActivity.textSearchMulti.getOnItemClickListener().onItemClick(null, null, 2, 2);
+		}
+		d = next(d);
+		assertEquals("[\"Apple\",\"Plum\"]", stored(201));
+	}
+
+	@Test
+	public void dontKnowOnAMovedLikertGivesNoRating() throws Exception {
+		serveOwn("true", new String[][] {
+				{ "LIKERT", "{\"allow_dontknow\":1,\"labels\":{\"1\":\"a\",\"2\":\"b\",\"3\":\"c\",\"4\":\"d\",\"5\":\"e\"}}",
+						"[{\"cond\": [[\"$R000000001==\\\"1\"]], \"true\": [\"GOTOQR000000003\"], \"false\": []}]" },
+				{ "SHORTTEXT" }, { "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		((SeekBar) typeView(d).findViewById(R.id.view_likert_seekbar)).setProgress(3);
+		click(d, R.id.btndontknow);
+		d = follow(d, DetailActivity.class);
+		assertEquals("SHORTTEXT 2", title(d));
+		assertEquals("DTK", stored(201));
+	}
+
+	@Test
+	public void aScaleAnswerOfZeroIsKeptWhenShownAgain() throws Exception {
+		serveOwn("true", new String[][] { { "SCALE", "{\"allow_dontknow\":0,\"min_value\":0,\"max_value\":10,\"min_label\":\"a\",\"max_label\":\"b\"}" },
+				{ "SHORTTEXT" } });
+		DetailActivity d = open(signIn(1), 0);
+		((SeekBar) typeView(d).findViewById(R.id.view_scale_seekbar)).setProgress(0);
+		d = next(d);
+		click(d, R.id.btnPrevious);
+		d = follow(d, DetailActivity.class);
+		assertEquals(0, ((SeekBar) typeView(d).findViewById(R.id.view_scale_seekbar)).getProgress());
+		// and when the inspection is opened again from the list
+		d.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		SendTest.clickButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		ListSurveyActivity list = follow(d, ListSurveyActivity.class);
+		d = open(list, SignInTest.rowsOf(list, 2).getAdapter().getCount() - 1);
+		assertEquals("SCALE 1", title(d));
+		assertEquals(0, ((SeekBar) typeView(d).findViewById(R.id.view_scale_seekbar)).getProgress());
+		d = next(d);
+		assertEquals("0", stored(201));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+	public void aDontKnowNumberStaysSoOnATabletInLandscape() throws Exception {
+		serveOwn("true", new String[][] { { "NUMBER", "{\"allow_dontknow\":1,\"min_value\":\"0\",\"max_value\":\"99\"}" },
+				{ "SHORTTEXT" } });
+		assertTrue(DatafieldApplication.TABLET_MODE);
+		DetailActivity d = open(signIn(1), 0);
+		click(d, R.id.btndontknow);
+		d = follow(d, DetailActivity.class);
+		click(d, R.id.btnPrevious);
+		d = follow(d, DetailActivity.class);
+		assertEquals("NUMBER 1", title(d));
+		assertEquals("DTK", Global.questionsHashMap.get("R000000001").getAnswer_Dontknow());
+		assertEquals(R.drawable.btn_dont_know_act, shadowOf(DetailActivity.btndontknow.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

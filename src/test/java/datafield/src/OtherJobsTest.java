@@ -134,6 +134,15 @@ public class OtherJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aFixBeforeTheGpsQuestionIsDrawnFillsItsAnswer() throws Exception {
+		AnswerTest.open(signIn(), 0);
+		DetailActivity.question = Global.questionsHashMap.get("Q000000013");
+		org.robolectric.Robolectric.buildActivity(DetailActivity.class, new Intent()).create();
+		SendTest.locate(45.75, 4.85);
+		assertEquals("45.75,4.85", DetailActivity.question.getAnswer());
+	}
+
+	@Test
 	public void pushRegistrationTokenGoesWithEveryRequest() throws Exception {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("datafield.src")

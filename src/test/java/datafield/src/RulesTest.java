@@ -164,5 +164,12 @@ public class RulesTest extends AppTest {
 		Global.questionsHashMap.get("Q000000005").setAnswer("09:30");
 		assertTrue(holds("$Q000000005<>08:00,09:30", "Q000000005"));
 		assertFalse(holds("$Q000000005><08:00,09:30", "Q000000005"));
+
+		// a picture or a signature is tested by the path of its file
+		for (String code : new String[] { "Q000000016", "Q000000017" }) {
+			assertFalse(holds("$" + code + "!=\"", code));
+			Global.questionsHashMap.get(code).setAnswer("/image/" + code + ".jpg");
+			assertTrue(holds("$" + code + "~=\".jpg", code));
+		}
 	}
 }

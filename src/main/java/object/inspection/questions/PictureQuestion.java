@@ -53,9 +53,7 @@ public class PictureQuestion extends Question {
 	public ArrayList<String> getAnswersArray() {
 		ArrayList<String> arrAns = new ArrayList<String>();
 		if (answer != null) {
-			// The entry is the text of bm, not the answer string. It reads "null" while bm is
-			// null.
-			arrAns.add(String.valueOf(bm));
+			arrAns.add(answer);
 		}
 		return arrAns;
 	}

@@ -42,8 +42,7 @@ public class SignQuestion extends Question {
 	public ArrayList<String> getAnswersArray() {
 		ArrayList<String> arrAns = new ArrayList<String>();
 		if (Answer != null) {
-			// The entry is the text of bm, not Answer, so it reads "null" while bm is null.
-			arrAns.add(String.valueOf(bm));
+			arrAns.add(Answer);
 		}
 		return arrAns;
 	}

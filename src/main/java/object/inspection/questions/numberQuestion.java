@@ -75,24 +75,28 @@ public class numberQuestion extends Question{
     public Boolean validateAnswer() {
      Boolean b;
 
-        // "0.0" and a don't-know answer always pass, and an empty answer passes when mandatory;
+        // "0.0" and a don't-know answer always pass, and an empty answer fails when mandatory;
         // only other values reach the range check, e.g. with min 1 and max 10, "12" fails.
+        // Text that is no number, such as a lone "-", fails.
         if (Answer.equals("0.0") && getMandatory()==true)
             b=true;
         else if (Answer.equals("0.0") && getMandatory()==false)
             b=true;
         else if (Answer.equals("") && getMandatory()==true)
-            b=true;
+            b=false;
         else if (Answer.equals("DTK"))
             b=true;
         else
         {
             if (!Answer.equals("")) {
-                // Other non-numeric text makes Double.valueOf throw out of this method.
+                try {
                 if (Double.valueOf(Answer) < min && !getMandatory())
                     return false;
                 else if (Double.valueOf(Answer) > max || Double.valueOf(Answer) < min)
                     return false;
+                } catch (NumberFormatException e) {
+                    return false;
+                }
 
 
             } else if (max > Double.MAX_VALUE)
