@@ -1371,8 +1371,9 @@ public class ListSurveyActivity extends ListActivity {
 			}
 
 			// This point is only reached after a SocketException or another read error, because
-			// the other catches return. With nothing received and no length, or fewer bytes than announced, the
-			// same position is put back at the head of the queue so it is retried first.
+			// the other catches return. With nothing received and no length, or fewer bytes than
+			// announced, the same position is put back at the head of the queue so it is retried
+			// first.
 			if (downloadedSize == 0 && totalSize == 0) {
 				Log.i(TAG, "Download error. No connection.");
 				needToDownload.add(0, downloadingPossition);

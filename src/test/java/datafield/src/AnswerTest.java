@@ -235,8 +235,8 @@ public class AnswerTest extends AppTest {
 		assertEquals("SHORTTEXT 4", title(d));
 	}
 
-	@Test
-	public void aDontKnowNumberPassesNextWhenShownAgain() throws Exception {
+	/** Answers a number question "don't know", then goes back to it. */
+	DetailActivity dontKnowNumberShownAgain() throws Exception {
 		serveOwn("true", new String[][] { { "NUMBER", "{\"allow_dontknow\":1,\"min_value\":\"0\",\"max_value\":\"99\"}" },
 				{ "SHORTTEXT" } });
 		DetailActivity d = open(signIn(1), 0);
@@ -245,7 +245,12 @@ public class AnswerTest extends AppTest {
 		click(d, R.id.btnPrevious);
 		d = follow(d, DetailActivity.class);
 		assertEquals("NUMBER 1", title(d));
-		d = next(d);
+		return d;
+	}
+
+	@Test
+	public void aDontKnowNumberPassesNextWhenShownAgain() throws Exception {
+		DetailActivity d = next(dontKnowNumberShownAgain());
 		assertEquals("SHORTTEXT 2", title(d));
 		assertEquals("DTK", stored(201));
 	}
@@ -367,15 +372,8 @@ public class AnswerTest extends AppTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
 	public void aDontKnowNumberStaysSoOnATabletInLandscape() throws Exception {
-		serveOwn("true", new String[][] { { "NUMBER", "{\"allow_dontknow\":1,\"min_value\":\"0\",\"max_value\":\"99\"}" },
-				{ "SHORTTEXT" } });
 		assertTrue(DatafieldApplication.TABLET_MODE);
-		DetailActivity d = open(signIn(1), 0);
-		click(d, R.id.btndontknow);
-		d = follow(d, DetailActivity.class);
-		click(d, R.id.btnPrevious);
-		d = follow(d, DetailActivity.class);
-		assertEquals("NUMBER 1", title(d));
+		dontKnowNumberShownAgain();
 		assertEquals("DTK", Global.questionsHashMap.get("R000000001").getAnswer_Dontknow());
 		assertEquals(R.drawable.btn_dont_know_act, shadowOf(DetailActivity.btndontknow.getBackground()).getCreatedFromResId());
 	}

@@ -90,10 +90,10 @@ public class numberQuestion extends Question{
         {
             if (!Answer.equals("")) {
                 try {
-                if (Double.valueOf(Answer) < min && !getMandatory())
-                    return false;
-                else if (Double.valueOf(Answer) > max || Double.valueOf(Answer) < min)
-                    return false;
+                    if (Double.valueOf(Answer) < min && !getMandatory())
+                        return false;
+                    else if (Double.valueOf(Answer) > max || Double.valueOf(Answer) < min)
+                        return false;
                 } catch (NumberFormatException e) {
                     return false;
                 }
