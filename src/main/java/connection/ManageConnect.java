@@ -236,9 +236,9 @@ public class ManageConnect{
 				  {
 					  success = true;
 					  
-					  _appPrefs.saveUserName(user.toString());
+					  _appPrefs.saveUserName(user);
 					
-					  _appPrefs.savePassWord(pass.toString());
+					  _appPrefs.savePassWord(pass);
 					  
 					 
 					  _appPrefs.saveSessionID(Global.sessionID.toString());
@@ -260,9 +260,9 @@ public class ManageConnect{
 					  
 					  _appPrefs.saveSessionID(Global.sessionID.toString());
 					  _appPrefs.saveFlagTagLogin(false);
-					  Intent i = new Intent(ncontext, ListSurveyActivity.class);
+					  Intent i = new Intent(context, ListSurveyActivity.class);
 					  i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  ncontext.startActivity(i);
+					  context.startActivity(i);
 				  }
 
 				  return success;
@@ -281,9 +281,9 @@ public class ManageConnect{
 					  
 					  _appPrefs.saveSessionID(Global.sessionID.toString());
 					  _appPrefs.saveFlagFB(false);
-					  Intent i = new Intent(ncontext, ListSurveyActivity.class);
+					  Intent i = new Intent(context, ListSurveyActivity.class);
 					  i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					  ncontext.startActivity(i);
+					  context.startActivity(i);
 				  }
 
 				  return success;
@@ -320,16 +320,14 @@ public class ManageConnect{
 		              File f = new File(answer.getAnswerText());
 		              Bitmap imgToSend = Global.decodeFile(f);
 		              
-		              String img_endcoded;
-		             
-		            		  img_endcoded = Global.encodeTobase64(imgToSend);
+		              String imgEncoded = Global.encodeTobase64(imgToSend);
 		              
-		              String crc = md5Picture(img_endcoded, answer.getLineID(), answer.getQuestion_type(), answer.getUID(), "JPEG");
+		              String crc = md5Picture(imgEncoded, answer.getLineID(), answer.getQuestion_type(), answer.getUID(), "JPEG");
 		              List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		              Log.i("connect", "picture data=" + img_endcoded + "[...]");
+		              Log.i("connect", "picture data=" + imgEncoded + "[...]");
 		              parameters.add(new BasicNameValuePair("uuid", answer.getUID()));
 		              parameters.add(new BasicNameValuePair("line", answer.getLineID()));
-		              parameters.add(new BasicNameValuePair("data", img_endcoded));
+		              parameters.add(new BasicNameValuePair("data", imgEncoded));
 		              parameters.add(new BasicNameValuePair("form", "JPEG"));
 		              parameters.add(new BasicNameValuePair("type_question", answer.getQuestion_type()));
 		              parameters.add(new BasicNameValuePair("crc", crc));
@@ -430,25 +428,25 @@ public class ManageConnect{
 
         try {
 
-            pack_name = ncontext.getPackageName();
+            pack_name = context.getPackageName();
 
-            version_name = ncontext.getPackageManager().getPackageInfo(pack_name, 0).versionName;
+            version_name = context.getPackageManager().getPackageInfo(pack_name, 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
             
 
         }
 
-        SharedPreferences registerGCM_pref = ncontext.getSharedPreferences(GCMReceiver.KEY,
+        SharedPreferences registerGCM_pref = context.getSharedPreferences(GCMReceiver.KEY,
                 Context.MODE_PRIVATE);
 
         String token = registerGCM_pref.getString(GCMReceiver.REGISTRATION_KEY, "");
         
-        _appPrefs = new SharedPref(ncontext);
+        _appPrefs = new SharedPref(context);
         String email = _appPrefs.getUserName();
         String dev_os_ver = Build.VERSION.RELEASE;
         String dev_model = Build.MODEL;
-        String dev_id = getDeviceID(ncontext);
+        String dev_id = getDeviceID(context);
         String dev_region = Locale.getDefault().getCountry();
         String dev_lang = Locale.getDefault().getLanguage();
         
@@ -457,7 +455,7 @@ public class ManageConnect{
     	 try
 	        {
  		   			URL url = new URL(urlString);
- 		   		 AuthImageDownloader auth = new AuthImageDownloader(ncontext, 5000, 5000);
+ 		   		 AuthImageDownloader auth = new AuthImageDownloader(context, 5000, 5000);
 				 auth.getStream(urlString, url);
  		   			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
  		   			
@@ -501,20 +499,20 @@ public class ManageConnect{
 	                  
 	    	        
 	        }
-    	 catch(SocketException c)
+    	 catch(SocketException e)
     	 {
-    		 c.printStackTrace();
-    		 throw c;
+    		 e.printStackTrace();
+    		 throw e;
     	 }
-    	 catch(MalformedURLException b)
+    	 catch(MalformedURLException e)
     	 {
-    		b.printStackTrace(); 
-    		throw b;
+    		e.printStackTrace(); 
+    		throw e;
     	 }
-    	 catch(IOException a)
+    	 catch(IOException e)
     	 {
-    		  a.printStackTrace();
-    		  throw a;
+    		  e.printStackTrace();
+    		  throw e;
     	 }
     	 
 	    
@@ -598,34 +596,34 @@ public class ManageConnect{
 
 	        try {
 
-	            pack_name = ncontext.getPackageName();
+	            pack_name = context.getPackageName();
 
-	            version_name = ncontext.getPackageManager().getPackageInfo(pack_name, 0).versionName;
+	            version_name = context.getPackageManager().getPackageInfo(pack_name, 0).versionName;
            }
 	        catch (PackageManager.NameNotFoundException ex) {
 	            
 
 	        }
 	        
-	        SharedPreferences registerGCM_pref = ncontext.getSharedPreferences(GCMReceiver.KEY,
+	        SharedPreferences registerGCM_pref = context.getSharedPreferences(GCMReceiver.KEY,
 	                Context.MODE_PRIVATE);
 
 	        String token = registerGCM_pref.getString(GCMReceiver.REGISTRATION_KEY, "");
 	        
-	        _appPrefs = new SharedPref(ncontext);
+	        _appPrefs = new SharedPref(context);
 	        String email = _appPrefs.getUserName();
 	        String dev_os_ver = Build.VERSION.RELEASE;
 	        String dev_model = Build.MODEL;
-	        String dev_id = getDeviceID(ncontext);
+	        String dev_id = getDeviceID(context);
 	        String dev_region = Locale.getDefault().getCountry();
 	        String dev_lang = Locale.getDefault().getLanguage();
 	        
 	       
 
-	        String dev_sesssionID = this._appPrefs.getSessionID();
+	        String dev_sessionID = this._appPrefs.getSessionID();
 	      httpRequest.setHeader("Content-Type","application/json");
 	      
-	      httpRequest.setHeader("df-session-id", dev_sesssionID);
+	      httpRequest.setHeader("df-session-id", dev_sessionID);
 	      
 	      httpRequest.setHeader("df-user-email", email);
 	      
@@ -660,7 +658,7 @@ public class ManageConnect{
 	      httpRequest.setHeader("df-device-token", token);
 	      
 	      
-	      Log.i("SESSION ID", ": " + dev_sesssionID);
+	      Log.i("SESSION ID", ": " + dev_sessionID);
 	      
 	     
 	    }
@@ -670,7 +668,7 @@ public class ManageConnect{
 	    
 	    private String getDeviceID(Context context) {
 	    
-	        TelephonyManager tm=(TelephonyManager) ncontext.getSystemService(Context.TELEPHONY_SERVICE);
+	        TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	        String imei=tm.getDeviceId();
 
 	        if (imei==null) {
@@ -682,14 +680,14 @@ public class ManageConnect{
 	    }
 	 
 
-	     Context ncontext;
+	     Context context;
 	 
-	    public  ManageConnect(Context mcontext) {
+	    public  ManageConnect(Context context) {
 
-	        this.ncontext = mcontext;
+	        this.context = context;
 	        
 	        
-	        _appPrefs = new SharedPref(ncontext);
+	        _appPrefs = new SharedPref(context);
 	        session = _appPrefs.getSessionID();
 
 	        SchemeRegistry supportedSchemes = new SchemeRegistry();
@@ -710,16 +708,12 @@ public class ManageConnect{
 
 	        // set custom HttpClient instance to replace default one
 	        httpclient = new DefaultHttpClient(connectionManager, httpParameters);
-	        httpclient.getParams().setParameter(ClientPNames.MAX_REDIRECTS, new Integer(100));
+	        httpclient.getParams().setParameter(ClientPNames.MAX_REDIRECTS, 100);
 	        httpclient.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
-	        httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(SO_TIMEOUT));
-	        httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(CONNECTION_TIMEOUT));
+	        httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
+	        httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 	       
 	      }
 
-	    String _base = "";
-	    String _base64 = "";
-	    String _md5Pic = "";
-	    int res = 0;
 	    
 }

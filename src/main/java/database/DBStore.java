@@ -206,14 +206,14 @@ public class DBStore {
 		value.put("survey_title", survey.getSurvey_title());
 		value.put("survey_type", survey.getSurvey_type());
 		value.put("zip_file", survey.getZip_file());
-		boolean ss = false;
+		boolean transactionStarted = false;
 		// This spins until beginTransaction returns without throwing, so the endTransaction in
 		// finally always has an open transaction to end. The loop has no delay or limit, and every
 		// write method below repeats the pattern.
-		while (!ss) {
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -232,11 +232,11 @@ public class DBStore {
 
 	// DELETE Surveys table
 	public void deleteSurveys(int idsurvey) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -253,11 +253,11 @@ public class DBStore {
 	}
 
 	public void deleteTableSurveys() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -276,11 +276,11 @@ public class DBStore {
 	// DELETE ALL INFO
 	// ---------------------------------------------------------------------------------
 	public void deleteTableAll() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -302,11 +302,11 @@ public class DBStore {
 	// DELETE surveys, inspections, blocks and lines
 	// ---------------------------------------------------------------------------------
 	public void deleteTableInspection() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -336,11 +336,11 @@ public class DBStore {
 		value.put("Longitude ", gps.getLongitude());
 		value.put("accuracy", gps.getAccuracy());
 		value.put("provider", gps.getProvider());
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -367,11 +367,11 @@ public class DBStore {
 		value.put("block_text", block.getTitle());
 		value.put("block_type", block.getType());
 		value.put("block_index", block.getIndex());
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -388,11 +388,11 @@ public class DBStore {
 
 	// DELETE Blocks table
 	public void deleteBlocks(int idBlock) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -410,11 +410,11 @@ public class DBStore {
 	}
 
 	public void deleteTableBlocks() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -449,11 +449,11 @@ public class DBStore {
 		value.put("type", line.getType());
 		value.put("link_video", line.getLink_video());
 
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -469,11 +469,11 @@ public class DBStore {
 
 	// DELETE LINES
 	public void deleteLines(int idLine) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -491,11 +491,11 @@ public class DBStore {
 	}
 
 	public void deleteTableLines() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -526,11 +526,11 @@ public class DBStore {
 		value.put("name", su.getSurvey_title());
 		value.put("code", su.getSurvey_code());
 
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -546,11 +546,11 @@ public class DBStore {
 
 	// DELETE Inspections table
 	public void deleteInspection(int idInspection) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -567,11 +567,11 @@ public class DBStore {
 	}
 
 	public void deleteTableInspections() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -606,11 +606,11 @@ public class DBStore {
 		value.put("type", inspection.getInspection_type());
 		value.put("location", location);
 		
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -626,11 +626,11 @@ public class DBStore {
 
 	// DELETE Inspection Answer table
 	public void deleteinspectionAnswer(String UID) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -650,11 +650,11 @@ public class DBStore {
 	}
 
 	public void deleteTableInspectionAnswer() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -671,18 +671,18 @@ public class DBStore {
 	}
 
 	// delete Inspection Answer table with Status
-	public void deleteIAWithStatus(int staus) {
-		boolean ss = false;
-		while (!ss) {
+	public void deleteIAWithStatus(int status) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
 		try {
 			mDB.delete(DATABASE_TABLE_INSPECTIONANSWER, "send_status" + " = "
-					+ staus, null);
+					+ status, null);
 			mDB.setTransactionSuccessful();
 		}
 		catch (Exception e) {
@@ -738,11 +738,11 @@ public class DBStore {
 		value.put("type_question", question.getType());
 		value.put("type", type);
 
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -758,11 +758,11 @@ public class DBStore {
 
 	// DELETE Answer Lines table
 	public void deleteAnswerLine(String UUID) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -781,11 +781,11 @@ public class DBStore {
 
 	// delete answer line table by status
 	public void deleteAnswerLineWithStatus(int status) {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -802,11 +802,11 @@ public class DBStore {
 	}
 
 	public void deleteTableAnswerLine() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -891,7 +891,7 @@ public class DBStore {
 
 	public InspectionAnswer getOneInspectionAnswer(String UID){
 
-		InspectionAnswer getOneIA=new InspectionAnswer();
+		InspectionAnswer inspectionAnswer=new InspectionAnswer();
 		String query="select UID,idinspection,idsurvey,type,Answer_start_time,Answer_end_time,location,send_status from " +
 				"inspectionanswer where UID = ? LIMIT 1";
 		Log.i("DB", query);
@@ -900,19 +900,19 @@ public class DBStore {
 		// When no row matches, an empty InspectionAnswer is returned, not null, and the miss is
 		// only logged.
 		if (mCursor != null && mCursor.moveToFirst()) {
-			getOneIA.setUUID(mCursor.getString(0));
-			getOneIA.setInspectionId(mCursor.getString(1));
-			getOneIA.setSurveyId(mCursor.getString(2));
-			getOneIA.setInspectionType(mCursor.getString(3));
-			getOneIA.setTime_start(mCursor.getString(4));
-			getOneIA.setTime_end(mCursor.getString(5));
-			getOneIA.setLocation(mCursor.getString(6));
-			getOneIA.setStatus(mCursor.getString(7));
+			inspectionAnswer.setUUID(mCursor.getString(0));
+			inspectionAnswer.setInspectionId(mCursor.getString(1));
+			inspectionAnswer.setSurveyId(mCursor.getString(2));
+			inspectionAnswer.setInspectionType(mCursor.getString(3));
+			inspectionAnswer.setTime_start(mCursor.getString(4));
+			inspectionAnswer.setTime_end(mCursor.getString(5));
+			inspectionAnswer.setLocation(mCursor.getString(6));
+			inspectionAnswer.setStatus(mCursor.getString(7));
 		}else{
 			Log.e("datafield", "could not find IA with requested UID " + UID);
 		}
 		mCursor.close();
-		return getOneIA;
+		return inspectionAnswer;
 
 	}
 
@@ -1642,11 +1642,11 @@ public class DBStore {
 
 	//Delete for Private Inspection
 	public void deletePrivateInspection() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -1663,11 +1663,11 @@ public class DBStore {
 
 	//Delete for Public Inspection
 	public void deletePublicInspection() {
-		boolean ss = false;
-		while (!ss) {
+		boolean transactionStarted = false;
+		while (!transactionStarted) {
 			try {
 				mDB.beginTransaction();
-				ss = true;
+				transactionStarted = true;
 			} catch (Exception e) {
 			}
 		}
@@ -1773,10 +1773,6 @@ public class DBStore {
 		String sqlCheck = "SELECT  * FROM answerlines WHERE UID = ? AND lineID =" + lineID;
 
 		Cursor cursor = mDB.rawQuery(sqlCheck, new String[] { String.valueOf(inspectionUID) });
-		String answer = null;
-		if (question.getAnswer() != null){
-			answer = question.getAnswer();
-		}
 		ContentValues value = new ContentValues();
 		value.put("Answertext",  question.getAnswer());
 		if(cursor.getCount()<=0){

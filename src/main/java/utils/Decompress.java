@@ -9,7 +9,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unzips the archive zipName, lying in the folder location, into that folder.
+ * Unzips the archive zipFile, lying in the folder location, into that folder.
  */
 public class Decompress {
 	private String zipFile;

@@ -196,8 +196,7 @@ public static GPSQuestion checkAutoGPS;
 	//Use for getting Date for display
 	public static String getDateTime() {
 
-		Date dt = new Date();
-		dt = Calendar.getInstance().getTime();
+		Date dt = Calendar.getInstance().getTime();
 		// The medium style with English keeps month names in English whatever the device locale
 		// is.
 		DateFormat df_date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH);
@@ -347,9 +346,6 @@ public static GPSQuestion checkAutoGPS;
 		NetworkInfo mobileinfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// A mobile link that is still connecting already counts.
 		is3g = mobileinfo.isConnectedOrConnecting();
-		if (is3g) {
-			is3g = true;
-		}
 		return is3g;
 	}
 
@@ -509,12 +505,11 @@ public static GPSQuestion checkAutoGPS;
 
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (immagex != null) {
+		if (image != null) {
 			// A null image compresses nothing, so the encoded result is an empty string.
-			immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
 
 		byte[] b = baos.toByteArray();
@@ -546,27 +541,24 @@ public static GPSQuestion checkAutoGPS;
 
 	public static Bitmap decodeFile(String FileName, Bitmap ImgBitmap) {
 		int heightof_BitMap, widthof_BitMap;
-		WindowManager wmanager = (WindowManager) ((Activity) myContext).getWindowManager();
+		WindowManager wmanager = ((Activity) myContext).getWindowManager();
 		
 		Display divDisplay = wmanager.getDefaultDisplay();
 		int DisplayWidth = divDisplay.getWidth();
-		divDisplay.getHeight();
 
-		String issueListURL = FileName;
-		Bitmap originalBitmap = BitmapFactory.decodeFile(issueListURL);
+		Bitmap originalBitmap = BitmapFactory.decodeFile(FileName);
 	
 		
-		Bitmap Objbitmap = originalBitmap;
-		if(Objbitmap != null){
+		if(originalBitmap != null){
 			
 		
-		heightof_BitMap = Objbitmap.getHeight();
-		widthof_BitMap = Objbitmap.getWidth();
+		heightof_BitMap = originalBitmap.getHeight();
+		widthof_BitMap = originalBitmap.getWidth();
 		// Multiplying before dividing keeps integer precision: 900 high by 1200 wide on a 720-wide
 		// display gives 720*900/1200 = 540.
 		heightof_BitMap = (DisplayWidth * heightof_BitMap) / widthof_BitMap;
 		widthof_BitMap = DisplayWidth;
-		ImgBitmap = Bitmap.createScaledBitmap(Objbitmap, widthof_BitMap, heightof_BitMap, true);
+		ImgBitmap = Bitmap.createScaledBitmap(originalBitmap, widthof_BitMap, heightof_BitMap, true);
 
 		Log.i("Image Size After resize :", "" + ImgBitmap.getWidth() + "," + ImgBitmap.getHeight());
 

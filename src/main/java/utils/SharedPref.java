@@ -66,8 +66,8 @@ public class SharedPref {
 		      _prefsEditor.putString( REMEMBERED_EMAIL_KEY, user );
 		      _prefsEditor.commit();
 		   }
-		 public void savePassWord( String user ) {
-		      _prefsEditor.putString( REMEMBERED_PASS_KEY, user );
+		 public void savePassWord( String password ) {
+		      _prefsEditor.putString( REMEMBERED_PASS_KEY, password );
 		      _prefsEditor.commit();
 		   }
 
@@ -87,24 +87,24 @@ public class SharedPref {
 		      _prefsEditor.putString( REMEMBERED_TOKEN_KEY, token );
 		      _prefsEditor.commit();
 		}
-		 public void saveFlagFB( Boolean token ) {
-		      _prefsEditor.putBoolean( REMEMBERED_FLAGFB_KEY, token );
+		 public void saveFlagFB( Boolean flag ) {
+		      _prefsEditor.putBoolean( REMEMBERED_FLAGFB_KEY, flag );
 		      _prefsEditor.commit();
 		}
-		 public void saveFlagLoginFB( Boolean token ) {
-		      _prefsEditor.putBoolean( REMEMBERED_FLAGLOGIN_KEY, token );
+		 public void saveFlagLoginFB( Boolean flag ) {
+		      _prefsEditor.putBoolean( REMEMBERED_FLAGLOGIN_KEY, flag );
 		      _prefsEditor.commit();
 		}
-		 public void saveFlagTagLogin( Boolean token ) {
-		      _prefsEditor.putBoolean( REMEMBERED_TAGLOGIN_KEY, token );
+		 public void saveFlagTagLogin( Boolean flag ) {
+		      _prefsEditor.putBoolean( REMEMBERED_TAGLOGIN_KEY, flag );
 		      _prefsEditor.commit();
 		}
 		 public void saveLoopModeActiv( Boolean bool ) {
 		      _prefsEditor.putBoolean( REMEMBERED_LOOPMODE_KEY, bool );
 		      _prefsEditor.commit();
 		   }
-		 public void saveFileName( String token ) {
-		      _prefsEditor.putString( REMEMBERED_FILENAME_KEY, token );
+		 public void saveFileName( String fileName ) {
+		      _prefsEditor.putString( REMEMBERED_FILENAME_KEY, fileName );
 		      _prefsEditor.commit();
 		}
 }

@@ -13,7 +13,6 @@ public final class SwapViews implements Runnable {
 	public SwapViews(boolean isFirstView, RelativeLayout rlInfo) {
 		mIsFirstView = isFirstView;
 		rlInfoWrapper = rlInfo;
-		image2 = image2;
 	}
 
 	public void run() {
