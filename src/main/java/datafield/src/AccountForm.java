@@ -77,7 +77,7 @@ public class AccountForm extends Activity {
         // membership check and passes the "no" duplicate check.
         runOnUiThread(new Runnable() {
             public void run() {
-                new getListag().execute();
+                new getListTag().execute();
             }
         });
 
@@ -409,7 +409,7 @@ public class AccountForm extends Activity {
         }
     }
 
-    private class getListag extends AsyncTask<Void, Void, String[]> {
+    private class getListTag extends AsyncTask<Void, Void, String[]> {
 
         @Override
         protected String[] doInBackground(Void... params) {

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -137,7 +136,7 @@ public class EndViewActivity extends Activity {
 			try {
 				for (int k = 0; k < DatafieldApplication.getInstance()
 						.getgInspection().getQuestionList().size(); k++) {
-					Question q = (Question) DatafieldApplication.getInstance()
+					Question q = DatafieldApplication.getInstance()
 							.getgInspection().getQuestionList().get(k);
 					// The first question with a logic string ends the loop; "" and the literal
 					// text "null" do not count. The send choice is made right here, and mandatory
@@ -831,7 +830,7 @@ public class EndViewActivity extends Activity {
 					} else {
 						// A Likert answer is a 1-based number in text form, parsed through Double,
 						// so "3" and "3.0" both pick label index 2.
-						t = (String) likertq.getLabels().get(
+						t = likertq.getLabels().get(
 								(int) (Double.valueOf(String.valueOf(q
 										.getAnswer()))-1));
 					}
@@ -842,7 +841,7 @@ public class EndViewActivity extends Activity {
 					// If the answer is not a number or has no matching label, label index 2 is
 					// shown and the answer is overwritten with that label's answer "3", so
 					// rendering also changes the stored answer.
-					t = (String) likertq.getLabels().get(2);
+					t = likertq.getLabels().get(2);
 					view.tvAnswerText.setText(t);
 					q.setAnswer(String.valueOf(3));
 				}
@@ -1069,11 +1068,7 @@ public class EndViewActivity extends Activity {
 
 	/** @brief return correct format datetime */
 	public String getDate() {
-		// Returns the current time as English medium date, a space, then English medium time. Only
-		// the Calendar time is used.
-		Date d = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd'T'HH:mm:ss",
-				Locale.ENGLISH);
+		// Returns the current time as English medium date, a space, then English medium time.
 		 Calendar c = Calendar.getInstance();
 		 Date dt = c.getTime();
 		 DateFormat df_date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH);

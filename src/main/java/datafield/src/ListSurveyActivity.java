@@ -96,7 +96,7 @@ import utils.TransparentProgressDialog;
 
 public class ListSurveyActivity extends ListActivity {
 	protected static final String TAG = "ListSurveyActivity";
-	String session, email, pass, code, local, provider, d = "", tag;
+	String session, email, pass, code, local, provider, tag;
 	LocationManager locationManager;
 	LocationListener localListener;
 	Location location;
@@ -452,8 +452,8 @@ public class ListSurveyActivity extends ListActivity {
 				listAllInspections.addAll(listStartInspections);
 				listAllInspections.addAll(listAnsweredInspections);
 
-			} catch (Exception e3) {
-				Log.e("error", "Null pointer: " + e3.toString());
+			} catch (Exception e) {
+				Log.e("error", "Null pointer: " + e.toString());
 				listAllInspections = new ArrayList<Inspection>();
 			}
 			this.runOnUiThread(new Runnable() {
@@ -955,7 +955,7 @@ public class ListSurveyActivity extends ListActivity {
 	 * Parse Json Data
 	 * */
 	public static boolean parsejson(String json) throws IOException {
-		boolean z = false;
+		boolean parsed = false;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			// Surveys are parsed before the inspections array is read. A reply missing
@@ -966,7 +966,7 @@ public class ListSurveyActivity extends ListActivity {
 			JSONArray arrinspections = jsonObject.getJSONArray(INSPECTION);
 			DatafieldApplication.getInstance().parseObject
 					.ParseInspections(arrinspections);
-			z = true;
+			parsed = true;
 			Err_Code = "";
 
 		} catch (JSONException e) {
@@ -982,7 +982,7 @@ public class ListSurveyActivity extends ListActivity {
 			e.printStackTrace();
 		}
 
-		return z;
+		return parsed;
 	}
 
 	/**
@@ -1190,8 +1190,7 @@ public class ListSurveyActivity extends ListActivity {
 			Log.e(TAG, "downloadingPossition = " + downloadingPossition);
 
 			downloadID = queued.get(positionDownload[0]).getSurveyID();
-			String s = mcn.URL_GETZIP;
-			String strUrl = s + downloadID;
+			String strUrl = mcn.URL_GETZIP + downloadID;
 			Log.i("getZipFile", "URL: " + strUrl);
 
 			String pack_name = "";
@@ -1349,8 +1348,8 @@ public class ListSurveyActivity extends ListActivity {
 				final String zipFile = fileName;
 				final String unzipLocation = DatafieldApplication.getInstance().datafieldRoot;
 				
-				final Decompress d = new Decompress(zipFile, unzipLocation);
-				d.unzip();
+				final Decompress decompress = new Decompress(zipFile, unzipLocation);
+				decompress.unzip();
 				inputStream.close();
 				zipFiles.put(downloadID, fileName);
 				return "";
@@ -1454,11 +1453,11 @@ public class ListSurveyActivity extends ListActivity {
 				Log.w(TAG,
 						"Unable to get view for desired position, because it's not being displayed on screen.");
 			} else { // the row is on screen, get its loading image
-				RelativeLayout v1 = (RelativeLayout) listSurveys
+				RelativeLayout row = (RelativeLayout) listSurveys
 						.getChildAt(wantedChild);
-				v1 = (RelativeLayout) v1.getChildAt(0);
-				RelativeLayout v2 = (RelativeLayout) v1.getChildAt(3);
-				final ImageView imgDownloading = (ImageView) v2.getChildAt(3);
+				row = (RelativeLayout) row.getChildAt(0);
+				RelativeLayout rowInfo = (RelativeLayout) row.getChildAt(3);
+				final ImageView imgDownloading = (ImageView) rowInfo.getChildAt(3);
 				if ((id == HIDE_LOADING_IMAGE) && (Global.Unziped == true)) {
 					imgDownloading.setVisibility(View.GONE);
 				} else {
