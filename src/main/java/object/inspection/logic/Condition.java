@@ -73,16 +73,16 @@ public class Condition {
                     operand = _logic.substring(13);
                     operand2 = null;
                 }
-                char temp;
+                char firstChar;
                 // An empty operand has no first char and is treated as empty text.
                 try {
-                    temp = operand.charAt(0);
+                    firstChar = operand.charAt(0);
                 } catch (Exception ex) {
-                    temp = TYPE_TEXT;
+                    firstChar = TYPE_TEXT;
                 }
                 // The first char picks the type. '"' and '(' are stripped as prefixes. Anything
                 // else, such as a digit or '-', is numeric and kept whole.
-                switch (temp) {
+                switch (firstChar) {
                     case TYPE_TEXT:
                         type = TYPE_TEXT;
                         try {

@@ -35,12 +35,12 @@ public class DateQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 
 		try {
 			// A null argument throws inside the try and is swallowed, so the previous answer is
 			// kept.
-			Answer = id.toString();
+			Answer = answer.toString();
 		} catch (Exception E) {
 
 		}

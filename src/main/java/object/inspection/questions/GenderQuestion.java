@@ -49,11 +49,11 @@ public class GenderQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 
 		try {
 			// A non-Gender argument is ignored and the previous answer is kept.
-			Answer = (Gender) id;
+			Answer = (Gender) answer;
 		} catch (Exception E) {
 
 		}

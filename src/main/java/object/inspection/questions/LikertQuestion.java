@@ -1,6 +1,5 @@
 package object.inspection.questions;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class LikertQuestion extends Question{
@@ -42,7 +41,6 @@ public class LikertQuestion extends Question{
 			if (Answer_Dontknow.equals("DTK")) {
 				s = Answer_Dontknow;
 			}else {
-				DecimalFormat df = new DecimalFormat("#");
 				s = Answer + "";
 			}
 		else {
@@ -57,11 +55,11 @@ public class LikertQuestion extends Question{
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 		try {
 			// Unlike most question types, a null argument resets Answer to "" instead of keeping
 			// the old value.
-			Answer = id.toString();
+			Answer = answer.toString();
 		} catch (Exception e) {
 			Answer = "";
 		}

@@ -37,11 +37,11 @@ public class PictureQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 
 		try {
 			// A non-String argument is logged and ignored. Null is accepted as is.
-			answer = (String) id;
+			this.answer = (String) answer;
 
 		} catch (Exception e) {
 			Log.e(TAG, "Set Answer: " + e.getStackTrace());

@@ -245,7 +245,7 @@ public abstract class Question {
 
 	public abstract String getAnswer();
 
-	public abstract void setAnswer(Object id);
+	public abstract void setAnswer(Object answer);
 
 	public abstract Boolean validateAnswer();
 

@@ -119,10 +119,10 @@ public class ScaleQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 		try {
 			// Null or unparsable input leaves Answer unchanged.
-			Answer = Double.parseDouble(id.toString());
+			Answer = Double.parseDouble(answer.toString());
 		} catch (Exception e) {
 
 		}

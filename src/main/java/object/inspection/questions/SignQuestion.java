@@ -26,11 +26,11 @@ public class SignQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 
 		try {
 			// A non-String argument is logged and ignored. Null is accepted.
-			Answer = (String) id;
+			Answer = (String) answer;
 
 		} catch (Exception e) {
 			Log.e(TAG, "Set Answer: " + e.getStackTrace());

@@ -49,10 +49,10 @@ public class SmileyQuestion extends Question {
 	}
 
 	@Override
-	public void setAnswer(Object id) {
+	public void setAnswer(Object answer) {
 		try {
 			// A non-SMILEY argument has its stack trace printed and is otherwise ignored.
-			Answer = (SMILEY) id;
+			Answer = (SMILEY) answer;
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}

@@ -29,11 +29,10 @@ public class TextQuestion extends Question {
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
         // A non-String argument fails the cast and the previous answer is kept.
         try{
-            String answer = (String)id;
-            Answer = answer;
+            Answer = (String)answer;
         }catch(Exception x){
 
         }

@@ -30,9 +30,9 @@ public class TimeQuestion extends Question {
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
         try{
-            Answer =(String)id.toString();
+            Answer = answer.toString();
         }catch(Exception x) {
         }
     }
@@ -45,7 +45,6 @@ public class TimeQuestion extends Question {
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
 
-        Date dateNow = new Date(System.currentTimeMillis());
         Date dt = Calendar.getInstance().getTime();
 
         Answer = timeFormat.format(dt);

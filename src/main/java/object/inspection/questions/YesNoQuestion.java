@@ -47,12 +47,12 @@ public class YesNoQuestion extends Question {
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
 
 
         // Anything other than a YESNO value fails the cast and the previous answer is kept.
         try {
-            Answer = (YESNO) id;
+            Answer = (YESNO) answer;
             Log.e("checked", "YesNo: "+Answer.toString());
 
         } catch (Exception x) {

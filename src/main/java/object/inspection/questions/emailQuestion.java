@@ -22,11 +22,10 @@ public class emailQuestion extends Question {
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
         // A non-String argument fails the cast and the previous answer is kept.
         try{
-            String answer = (String)id;
-            Answer = answer;
+            Answer = (String)answer;
         }catch(Exception x){
 
         }

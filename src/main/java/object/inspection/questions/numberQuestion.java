@@ -111,10 +111,10 @@ public class numberQuestion extends Question{
 
 
 @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
         try{
             // A null argument throws here and leaves the answer empty.
-            Answer = id.toString();
+            Answer = answer.toString();
         }catch(Exception x){
             Log.e("Error", "numberQuestion, Cannot parse to double. Parse to int instead. "+ x.toString());
             Answer = "";

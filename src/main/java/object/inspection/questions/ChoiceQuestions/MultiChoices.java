@@ -111,9 +111,9 @@ public class MultiChoices extends ChoicesQuestion
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
         // list string of answers
-         arrAnswers = (ArrayList<String>) id;
+         arrAnswers = (ArrayList<String>) answer;
 
     }
 

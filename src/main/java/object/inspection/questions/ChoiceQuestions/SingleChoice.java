@@ -30,10 +30,10 @@ public class SingleChoice extends ChoicesQuestion {
     }
 
     @Override
-    public void setAnswer(Object id) {
+    public void setAnswer(Object answer) {
             // A non-String argument throws to the caller; null is stored and gives an empty
             // answers list.
-            Answer = (String)id;
+            Answer = (String)answer;
     }
 
     @Override
