@@ -303,7 +303,6 @@ public class AccountForm extends Activity {
      */
     public void showWebServiceError(WebServiceException e) {
         final String errorMessage = e.getErrorMessage();
-        e.getErrorDetails();
         if (errorMessage.equals("EMAIL_ALREADY_USED")) {
             displayError(getResources().getString(R.string.email_already_used));
         } else if (errorMessage.equals("TAG_NOT_FOUND")) {
