@@ -48,7 +48,7 @@ public class SendProcess extends Thread {
 	public static final int NOTIFICATION_ID = 1;
 	
 	private NotificationManager mNotificationManager;
-	NotificationCompat.Builder builder;;
+	NotificationCompat.Builder builder;
 
 	/**
 	 * @return the observer
@@ -174,7 +174,7 @@ public class SendProcess extends Thread {
 	 */
 	public String getNextReadyForPicturesIA() {
 		return DatafieldApplication.getInstance().DBstore
-				.getInspectionAnswerStatus(30);
+				.getInspectionAnswerStatus(STATUS_SEND_ANSWERS_TEXT_SUCCESS);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class SendProcess extends Thread {
 			sendData(idToSend);
 
 			DatafieldApplication.getInstance().DBstore
-					.updateSendstatusInspection_Answer(idToSend, 30);
+					.updateSendstatusInspection_Answer(idToSend, STATUS_SEND_ANSWERS_TEXT_SUCCESS);
 			return true;
 		} catch (IOException e) {
 			Log.e("datafield", "send data : error", e);
@@ -252,7 +252,7 @@ public class SendProcess extends Thread {
 		}
 		// mark the answer as completely sent
 		DatafieldApplication.getInstance().DBstore
-				.updateSendstatusInspection_Answer(idToSend, 40);
+				.updateSendstatusInspection_Answer(idToSend, STATUS_SEND_PICTURES_SUCESS);
 		// This point is also reached when the list is empty, so such an answer goes straight to
 		// status 40.
 		if (observer != null) {
@@ -357,14 +357,14 @@ public class SendProcess extends Thread {
 		InspectionAnswer inspectionSendData = DatafieldApplication
 				.getInstance().DBstore.getOneInspectionAnswer(idIA);
 
-		String responce = null;
+		String response = null;
 		ManageConnect manager = new ManageConnect(mContext);
 		Log.i("send", "get data of inspectionAnswer "
 				+ idIA);
 
 		// The response is returned, but startSendIA ignores it.
-		responce = manager.newSendForm(inspectionSendData);
-		return responce;
+		response = manager.newSendForm(inspectionSendData);
+		return response;
 
 	}
 

@@ -373,7 +373,7 @@ public class GenderView extends RelativeLayout {
 				  		
 				  		toLoop.initInspectionAnswer(false);
 				  		// The next round restarts at the first question in the list.
-				  		DetailActivity.question = (Question) toLoop.getQuestionList().get(0);
+				  		DetailActivity.question = toLoop.getQuestionList().get(0);
 				  		Global.currentQuestion = DetailActivity.question;
 				  			
 				   		Global.flagTagHost = true;

@@ -173,8 +173,8 @@ public class LikertView extends RelativeLayout{
 		
 		
 		// The label list must have at least five entries, or get(4) throws.
-		String lbLeft = (String) question.getLabels().get(0);
-		String lbRight = (String) question.getLabels().get(4);
+		String lbLeft = question.getLabels().get(0);
+		String lbRight = question.getLabels().get(4);
 		
 		// The background is chosen by label length: up to 15 characters uses the 1-line image, 16
 		// to 30 the 2-line image, and above 30 the 3-line image. A 20-character label gets the
@@ -226,7 +226,7 @@ public class LikertView extends RelativeLayout{
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
-			String a = null;
+			String label = null;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -237,7 +237,6 @@ public class LikertView extends RelativeLayout{
 				{
 					  DetailActivity.btndontknow.setBackgroundResource(R.drawable.btn_dont_know);
 					  question.setAnswer_Dontknow("");
-		 		      seekBar.getProgressDrawable();
 					  
 				}
 				catch(Exception e){
@@ -253,23 +252,23 @@ public class LikertView extends RelativeLayout{
 				rlTop.setVisibility(View.VISIBLE);
 				
 				if(progress < 1){
-					a = (String) question.getLabels().get(0);
+					label = question.getLabels().get(0);
 					rlTop.setVisibility(View.INVISIBLE);
-					mValueText.setText(a);
+					mValueText.setText(label);
 				} else if(progress >= 1 && progress < 2) {
-					a = (String) question.getLabels().get(1);
-					mValueText.setText(a);
+					label = question.getLabels().get(1);
+					mValueText.setText(label);
 				} else if(progress >= 2 && progress < 3) {
-					a = (String) question.getLabels().get(2);
-					mValueText.setText(a);
+					label = question.getLabels().get(2);
+					mValueText.setText(label);
 				} else if(progress >= 3 && progress < 4){
-					a = (String) question.getLabels().get(3);
-					mValueText.setText(a);
+					label = question.getLabels().get(3);
+					mValueText.setText(label);
 				} else if(progress == 4){
-					a = (String) question.getLabels().get(4);
+					label = question.getLabels().get(4);
 					rlTop.setVisibility(View.INVISIBLE);
 					question.setIsEdit(true);
-					mValueText.setText(a);
+					mValueText.setText(label);
 				} 
 				
 				// Stored 1-based: progress 2 is saved as 3.

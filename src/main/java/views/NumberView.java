@@ -251,7 +251,7 @@ public class NumberView extends RelativeLayout {
 										toLoop.setUID(uid);
 										toLoop.initInspectionAnswer(false);
 										
-										DetailActivity.question = (Question) toLoop.getQuestionList().get(0);
+										DetailActivity.question = toLoop.getQuestionList().get(0);
 										Global.currentQuestion = DetailActivity.question;
 										Global.flagTagHost = true;
 										DetailActivity.showPopupLOOP();

@@ -97,12 +97,12 @@ public class ShorttextView extends RelativeLayout {
 							// of 14 characters.
 							TextQuestion tq = question;
 							int max_length = tq.getMaxlenght();
-							String rp = tq.getAnswer();
-							if (rp != null && !rp.equals("") && max_length != 0) {
-								if (rp.length() >= max_length) {
-									String sb = rp.substring(0, max_length);
-									txtShort.setText(sb);
-									tq.setAnswer(sb);
+							String answer = tq.getAnswer();
+							if (answer != null && !answer.equals("") && max_length != 0) {
+								if (answer.length() >= max_length) {
+									String truncated = answer.substring(0, max_length);
+									txtShort.setText(truncated);
+									tq.setAnswer(truncated);
 								}
 							}
 						}

@@ -389,22 +389,18 @@ public class SignView extends RelativeLayout {
 		WindowManager windowManager = ((Activity) mContext).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		int width = display.getWidth();
-		display.getHeight();
 
-		String issueListURL = FileName;
+		Bitmap originalBitmap = BitmapFactory.decodeFile(FileName);
 
-		Bitmap originalBitmap = BitmapFactory.decodeFile(issueListURL);
+		if (originalBitmap != null) {
 
-		Bitmap Objbitmap = originalBitmap;
-		if (Objbitmap != null) {
-
-			int heightofBitMap = Objbitmap.getHeight();
-			int widthofBitMap = Objbitmap.getWidth();
+			int heightofBitMap = originalBitmap.getHeight();
+			int widthofBitMap = originalBitmap.getWidth();
 			// Fits the image to the display width and keeps the aspect ratio; multiplying before
 			// dividing keeps integer precision. Width 720 with a 360x200 image gives 720x400.
 			heightofBitMap = (width * heightofBitMap) / widthofBitMap;
 			widthofBitMap = width;
-			imgSign = Bitmap.createScaledBitmap(Objbitmap, widthofBitMap,
+			imgSign = Bitmap.createScaledBitmap(originalBitmap, widthofBitMap,
 					heightofBitMap, true);
 
 			Log.i("Image Size After resize :", "" + imgSign.getWidth() + ","

@@ -359,7 +359,7 @@ public class SmileyView extends RelativeLayout {
 						toLoop.initInspectionAnswer(false);
 						// Restarts at the first question; an empty question list throws
 						// IndexOutOfBoundsException here.
-						DetailActivity.question = (Question) toLoop.getQuestionList().get(0);
+						DetailActivity.question = toLoop.getQuestionList().get(0);
 						Global.currentQuestion = DetailActivity.question;
 						Global.flagTagHost= true;
 
