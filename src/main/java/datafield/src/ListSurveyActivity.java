@@ -528,15 +528,10 @@ public class ListSurveyActivity extends ListActivity {
 										dialog.dismiss();
 										logoutFB();
 										Global.flagCheckLogin = false;
-										String code = "";
-										String userName = "";
-										String pass = "";
-										String tag = "";
-										_appPrefs.saveCode(code.toString());
-										_appPrefs.saveUserName(userName
-												.toString());
-										_appPrefs.savePassWord(pass.toString());
-										_appPrefs.saveTag(tag);
+										_appPrefs.saveCode("");
+										_appPrefs.saveUserName("");
+										_appPrefs.savePassWord("");
+										_appPrefs.saveTag("");
 										_appPrefs.saveFlagLoginFB(false);
 										_appPrefs.saveFlagTagLogin(false);
 										int count = DatafieldApplication
@@ -551,8 +546,7 @@ public class ListSurveyActivity extends ListActivity {
 										} else {
 											Global.sessionID = "";
 											_appPrefs
-													.saveSessionID(Global.sessionID
-															.toString());
+													.saveSessionID(Global.sessionID);
 											Intent i = new Intent(
 													ListSurveyActivity.this,
 													LoginActivity.class);
@@ -715,7 +709,7 @@ public class ListSurveyActivity extends ListActivity {
 				for (int j = 0; j < listAnsweredInspections.size(); j++) {        // not repeatable
 					if (listStartInspections.get(i).getSurveyID() == listAnsweredInspections.get(j).getSurveyID()) {
 						
-						if (listAnsweredInspections.get(j).getStatus() == 40) {
+						if (listAnsweredInspections.get(j).getStatus() == SendProcess.STATUS_SEND_PICTURES_SUCESS) {
 							DatafieldApplication.getInstance().DBstore.deleteInspection(listStartInspections.get(i).getInspectionID());
 							DatafieldApplication.getInstance().DBstore.deleteinspectionAnswer( listAnsweredInspections.get(j).getUID());
 							listAnsweredInspections.remove(j);   
@@ -731,7 +725,7 @@ public class ListSurveyActivity extends ListActivity {
 				for (int j = 0; j < listAnsweredInspections.size(); j++) {
 					if (listStartInspections.get(i).getSurveyID() == listAnsweredInspections.get(j).getSurveyID()) {
 						
-						if (listAnsweredInspections.get(j).getStatus() == 40) {
+						if (listAnsweredInspections.get(j).getStatus() == SendProcess.STATUS_SEND_PICTURES_SUCESS) {
 							DatafieldApplication.getInstance().DBstore.deleteinspectionAnswer( listAnsweredInspections.get(j).getUID());
 							listAnsweredInspections.remove(j); 
 						}
@@ -766,7 +760,7 @@ public class ListSurveyActivity extends ListActivity {
 			// An answer with no name, which means it had no matching start item and no stored
 			// name, or with status 40, is dropped. The decrement keeps i on the element that moved
 			// into the removed slot.
-			if ((result.get(i).getName() == null ) || (result.get(i).getName().equals("")) || (result.get(i).getStatus() == 40)) {
+			if ((result.get(i).getName() == null ) || (result.get(i).getName().equals("")) || (result.get(i).getStatus() == SendProcess.STATUS_SEND_PICTURES_SUCESS)) {
 				result.remove(i);
 				i--;
 			}
@@ -1019,7 +1013,7 @@ public class ListSurveyActivity extends ListActivity {
 			if (info.position < listStartInspections.size()) {
 
 			} else {
-				if (stat == 40 || stat == 0) {
+				if (stat == SendProcess.STATUS_SEND_PICTURES_SUCESS || stat == 0) {
 					String[] menuItems = getResources().getStringArray(
 							R.array.list_survey_menu);
 
@@ -1159,8 +1153,8 @@ public class ListSurveyActivity extends ListActivity {
 				}
 			}
 
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -1310,8 +1304,6 @@ public class ListSurveyActivity extends ListActivity {
 							token);
 
 					urlConnection.connect();
-
-					fileName = fileName.toString();
 				} else if (file_image.getAbsoluteFile().exists() == true) {
 					Log.e(TAG, "File is exist ... create new file");
 					file_image = new File(
@@ -1620,9 +1612,8 @@ public class ListSurveyActivity extends ListActivity {
 				}
 
 			} else {
-				int read_statusFromDB = DatafieldApplication.getInstance().DBstore
+				inspectionStatus = DatafieldApplication.getInstance().DBstore
 						.getStatus(listAllInspections.get(position).getUID());
-				inspectionStatus = read_statusFromDB;
 				// Status 0 shows the continue button, any other value from -9 to 9 shows start,
 				// and everything else shows done.
 				if (inspectionStatus == 0) {
@@ -1647,9 +1638,6 @@ public class ListSurveyActivity extends ListActivity {
 						// fails, the row shows the current date and time instead.
 						Date d = inputDateFormat.parse(doneDate);
 
-						java.text.DateFormat dod = android.text.format.DateFormat
-								.getDateFormat(getApplicationContext());
-
 						int style = java.text.DateFormat.MEDIUM;
 						java.text.DateFormat df_date = java.text.DateFormat
 								.getDateInstance(style, Locale.ENGLISH);
@@ -1660,14 +1648,9 @@ public class ListSurveyActivity extends ListActivity {
 
 					} catch (ParseException e1) {
 						Log.e("listsurvey", "cannot parse end date", e1);
-						SimpleDateFormat sdfr = new SimpleDateFormat(
-								"MMMM dd, yyyy", Locale.ENGLISH);
-						Date testDate = new Date();
 						Calendar cal = Calendar.getInstance();
 
 						Date d = cal.getTime();
-						java.text.DateFormat dod = android.text.format.DateFormat
-								.getDateFormat(getApplicationContext());
 
 						int style = java.text.DateFormat.MEDIUM;
 						java.text.DateFormat df_date = java.text.DateFormat
@@ -1768,14 +1751,10 @@ public class ListSurveyActivity extends ListActivity {
 									logoutFB();
 									Global.flagCheckLogin = false;
 									// delete for user & pass when logout
-									String code = "";
-									String userName = "";
-									String pass = "";
-									String tag = "";
-									_appPrefs.saveCode(code.toString());
-									_appPrefs.saveUserName(userName.toString());
-									_appPrefs.savePassWord(pass.toString());
-									_appPrefs.saveTag(tag);
+									_appPrefs.saveCode("");
+									_appPrefs.saveUserName("");
+									_appPrefs.savePassWord("");
+									_appPrefs.saveTag("");
 									_appPrefs.saveFlagLoginFB(false);
 									_appPrefs.saveFlagTagLogin(false);
 									int count = DatafieldApplication
@@ -1790,8 +1769,7 @@ public class ListSurveyActivity extends ListActivity {
 									} else {
 										Global.sessionID = "";
 										_appPrefs
-												.saveSessionID(Global.sessionID
-														.toString());
+												.saveSessionID(Global.sessionID);
 										Intent i = new Intent(
 												ListSurveyActivity.this,
 												LoginActivity.class);
@@ -1981,10 +1959,6 @@ public class ListSurveyActivity extends ListActivity {
 							e.printStackTrace();
 						}
 						String code = _appPrefs.getCode();
-						SharedPreferences registerGCM_pref = getSharedPreferences(
-								GCMReceiver.KEY, Context.MODE_PRIVATE);
-						String token = registerGCM_pref.getString(
-								GCMReceiver.REGISTRATION_KEY, "");
 						try {
 							json = mcn.tagLogin(code);
 
@@ -2003,10 +1977,6 @@ public class ListSurveyActivity extends ListActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						SharedPreferences registerGCM_pref = getSharedPreferences(
-								GCMReceiver.KEY, Context.MODE_PRIVATE);
-						String token = registerGCM_pref.getString(
-								GCMReceiver.REGISTRATION_KEY, "");
 						String code = _appPrefs.getCode();
 						try {
 							json = mcn.tagLogin(code);
