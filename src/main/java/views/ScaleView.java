@@ -67,10 +67,8 @@ public class ScaleView extends RelativeLayout {
 
 		// The "#" pattern prints min and max with no fraction digits, so 2.0 shows as "2".
 		DecimalFormat df = new DecimalFormat("#");
-		tvMinVar.setText(new StringBuilder().append(
-				df.format(question.getMin())).toString());
-		tvMaxVar.setText(new StringBuilder().append(
-				df.format(question.getMax())).toString());
+		tvMinVar.setText(df.format(question.getMin()));
+		tvMaxVar.setText(df.format(question.getMax()));
 
 		String strLbMin, strLbMax;
 		strLbMin = question.getLabel_min();
@@ -95,10 +93,8 @@ public class ScaleView extends RelativeLayout {
 			tvBgMax.setBackgroundResource(R.drawable.bg_very_unsatisfied_3line);
 		}
 
-		labelMinVar
-				.setText(new StringBuilder().append(strLbMin).toString());
-		labelMaxVar
-				.setText(new StringBuilder().append(strLbMax).toString());
+		labelMinVar.setText(strLbMin);
+		labelMaxVar.setText(strLbMax);
 		if (!labelMinVar.getText().equals("")
 				&& !labelMaxVar.getText().equals("")) {
 			tvMinVar.setVisibility(View.GONE);

@@ -26,7 +26,6 @@ import datafield.src.DatafieldApplication;
 import datafield.src.DetailActivity;
 import datafield.src.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,8 +94,6 @@ public class SignView extends RelativeLayout {
 						.createBitmap(viewSize_W, 700,
 								Bitmap.Config.ARGB_4444);
 			}
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			mCanvas = new Canvas(mBitmap);
 			mPath = new Path();
 			mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -214,7 +211,7 @@ public class SignView extends RelativeLayout {
 			// decodeFile returns null and the exception is caught below.
 			if (!question.getAnswer().equalsIgnoreCase("")) {
 				Matrix matrix = new Matrix();
-				String path = question.getAnswer().toString();
+				String path = question.getAnswer();
 				if (bm_decode != null) {
 					bm_decode.recycle();
 					System.gc();
