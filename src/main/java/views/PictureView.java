@@ -50,7 +50,7 @@ public class PictureView extends RelativeLayout {
 		}
 		v.findViewById(R.id.btnPicture).setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				if (question.getAllowauto()) {
+				if (question.getAllowLibrary()) {
 					new AlertDialog.Builder(activity).setItems(
 							new String[] { activity.getString(R.string.take_photo),
 									activity.getString(R.string.choose_from_library) },

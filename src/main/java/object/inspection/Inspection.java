@@ -421,7 +421,6 @@ public class Inspection {
 
 				}
 
-				q.setAnswer_Dontknow(q.getAnswer_Dontknow());
 				q.setText(l.getText());
 				q.setType(l.getType());
 				q.set_block(b);
@@ -920,14 +919,14 @@ public class Inspection {
 				}
 
 				try {
-					// The allow_library option controls allowauto.
+					// The allow_library option lets the picture come from the library too.
 					if (jsonOption.getInt("allow_library") == 1) {
-						q.setAllowauto(true);
+						q.setAllowLibrary(true);
 					} else {
-						q.setAllowauto(false);
+						q.setAllowLibrary(false);
 					}
 				} catch (Exception e) {
-					q.setAllowauto(false);
+					q.setAllowLibrary(false);
 				}
 				q.setHelp(l.getHelp());
 				q.setIndex(l.getIndex());

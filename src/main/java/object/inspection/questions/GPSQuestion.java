@@ -54,7 +54,7 @@ public class GPSQuestion extends Question {
 			// answer stays. A null argument clears AnswerGPS and sets Answer to "null".
 			AnswerGPS = (GPS) gps;
 			Answer = String.valueOf(AnswerGPS);
-		} catch (Exception E) {
+		} catch (Exception e) {
 
 		}
 

@@ -9,7 +9,7 @@ public class PictureQuestion extends Question {
 
 	String answer = "";
 	Bitmap bm = null;
-	Boolean allowauto;
+	Boolean allowLibrary;
 
 	protected final static String TAG = "Picture Question";
 
@@ -18,12 +18,12 @@ public class PictureQuestion extends Question {
 		answer = "";
 	}
 
-	public Boolean getAllowauto() {
-	return allowauto;
+	public Boolean getAllowLibrary() {
+	return allowLibrary;
 }
 
-	public void setAllowauto(Boolean allowauto) {
-		this.allowauto = allowauto;
+	public void setAllowLibrary(Boolean allowLibrary) {
+		this.allowLibrary = allowLibrary;
 	}
 
 	@Override
