@@ -1121,7 +1121,7 @@ public class DBStore {
 		return arrAS;
 	}
 
-	public ArrayList<Answer_Line> getLinesWithStatus0(String UID) {
+	public ArrayList<Answer_Line> getPictureAndSignatureLines(String UID) {
 		ArrayList<Answer_Line> arrAS = new ArrayList<Answer_Line>();
 		Cursor mCursor = null;
 		try {
@@ -1136,7 +1136,7 @@ public class DBStore {
 					"where ia.UID = ? " +
 					"and  (al.type_question = 'PICTURE'  or al.type_question='SIGNATURE') " +
 					"order by al.lineID";
-			Log.i("db", "getLinesWithStatus: " + query);
+			Log.i("db", "getPictureAndSignatureLines: " + query);
 			mCursor = mDB.rawQuery(query, new String[] { String.valueOf(UID) });
 		} catch (Exception e) {
 					Log.e("db", "SQL exception :" + e.getMessage());

@@ -214,7 +214,7 @@ public class SendProcess extends Thread {
 	 */
 	public boolean sendPictures(String idToSend) {
 		ArrayList<Answer_Line> arranswerLine = DatafieldApplication
-				.getInstance().DBstore.getLinesWithStatus0(idToSend);
+				.getInstance().DBstore.getPictureAndSignatureLines(idToSend);
 
 		Log.i("SEND", "List of Pictures to send" + arranswerLine);
 
