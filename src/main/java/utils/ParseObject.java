@@ -65,15 +65,15 @@ public class ParseObject {
     	for(int i=0; i< arrSurveys.length(); i++){
     		Survey survey = new Survey();
     		try {
-				JSONObject jobjet = arrSurveys.getJSONObject(i);
-				Log.e("survey","Parse Object" +jobjet.toString());
-				survey.setSurvey_title(jobjet.getString(SURVEY_TITLE));
-                survey.setSurvey_code(jobjet.getString(SURVEY_CODE));
-                survey.setSurvey_type(jobjet.getString(SURVEY_TYPE));
-                survey.setSurveyID(jobjet.getInt(ID));
+				JSONObject jobject = arrSurveys.getJSONObject(i);
+				Log.e("survey","Parse Object" +jobject.toString());
+				survey.setSurvey_title(jobject.getString(SURVEY_TITLE));
+                survey.setSurvey_code(jobject.getString(SURVEY_CODE));
+                survey.setSurvey_type(jobject.getString(SURVEY_TYPE));
+                survey.setSurveyID(jobject.getInt(ID));
                 
-                survey.setJsonBlocks(jobjet.getJSONArray(BLOCK));
-                survey.setZip_file(jobjet.getBoolean(ZIP_FILE));
+                survey.setJsonBlocks(jobject.getJSONArray(BLOCK));
+                survey.setZip_file(jobject.getBoolean(ZIP_FILE));
                 if(DB!=null){
                 	DB.insertSurvey(survey);
                 }
@@ -199,11 +199,10 @@ public class ParseObject {
 					if(link_video!=null){
 						// An empty or "null" link is stored as null.
 						if(!link_video.equalsIgnoreCase("") && !link_video.equalsIgnoreCase("null")){
-						String url = jobj.getString(LINK);
 						// Keeps the first 11 characters after the first "=", so
 						// "watch?v=abcdefghijkXY" gives "abcdefghijk". A link with no "=" or fewer
 						// than 11 characters after it throws and is stored as "".
-						String[] url_cut = url.split("=");
+						String[] url_cut = link_video.split("=");
 						url_cut[1] = url_cut[1].substring(0, 11);
 						line.setLink_video(url_cut[1]);
 					}else{
