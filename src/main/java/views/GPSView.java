@@ -116,7 +116,6 @@ public class GPSView extends RelativeLayout {
 		
 			
 			
-			String latLongString = "Latitude:" + df.format(location.getLatitude()) + "\nLongitude:" + df.format(location.getLongitude());
 			
 			
 			if(!mapOverlays.isEmpty()){
@@ -142,7 +141,7 @@ public class GPSView extends RelativeLayout {
 				b.compress(Bitmap.CompressFormat.PNG, 80, stream);
 				byte[] byteArray = stream.toByteArray();
 				
-				question.setStrMapView(Base64.encodeToString(byteArray, 0));
+				question.setStrMapView(Base64.encodeToString(byteArray, Base64.DEFAULT));
 			}
 			
 		} else {					
