@@ -249,7 +249,7 @@ public class ListSurveyActivity extends ListActivity {
 		listAllInspections.addAll(listStartInspections);
 		listAllInspections.addAll(listAnsweredInspections);
 		if (_appPrefs.getFlagTagLogin()) {
-			imgLoginKey.setVisibility(0);
+			imgLoginKey.setVisibility(View.VISIBLE);
 		}
 		this.runOnUiThread(new Runnable() {
 			@Override
@@ -435,7 +435,7 @@ public class ListSurveyActivity extends ListActivity {
 			main_item_df = (RelativeLayout) findViewById(R.id.main_item_datafield);
 			imgLoginKey = (ImageView) findViewById(R.id.imgloginKey);
 			if (_appPrefs.getFlagTagLogin()) {
-				imgLoginKey.setVisibility(0);
+				imgLoginKey.setVisibility(View.VISIBLE);
 			}
 			imgLoginKey.setOnClickListener(imgLoginOnClickListener);
 			btnRefresh.setVisibility(View.INVISIBLE);
