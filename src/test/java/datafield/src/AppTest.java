@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import surveyserver.SurveyServer;
 import utils.Global;
@@ -149,6 +151,13 @@ public abstract class AppTest {
 		click(login, R.id.btnLogin);
 		ListSurveyActivity list = follow(login, ListSurveyActivity.class);
 		SignInTest.rowsOf(list, rows);
+		// the list's own refresh ends and its rows are drawn before a row is opened
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list;
 	}
 
